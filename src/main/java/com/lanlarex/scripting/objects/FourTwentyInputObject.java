@@ -1,0 +1,118 @@
+package com.lanlarex.scripting.objects;
+
+import com.lanlarex.janoslib.externalmodules.ExternalDeviceMap;
+import com.lanlarex.scripting.ExpressionEngine;
+import com.lanlarex.scripting.exceptions.DeviceNotPresentException;
+import com.lanlarex.scripting.exceptions.ScriptParserException;
+import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
+import com.lanlarex.scripting.nodes.AbstractNode;
+import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.externalio.TypeFE;
+import com.dallelor.janoslib.logger.AppLog;
+import com.dallelor.system.JANOS;
+
+import java.io.IOException;
+import java.text.DecimalFormat;
+
+/**
+ * Script object for 4-20 mA input channels, four per module. The channel may be a number or an
+ * identifier.
+ */
+public class FourTwentyInputObject extends AbstractObjectCall {
+    private static final DecimalFormat FORMAT = new DecimalFormat("0.00");
+    private static final int CHANNELS_PER_MODULE = 4;
+    private static final int ALLOWED_RETRIES = 2;
+    private static final int MAX_FAILED_READS = 6;
+    private AbstractNode _channelNode;
+    private int _failedReadCount = 0;
+    
+    static {
+        ExternalDeviceMap.start();
+    }
+    
+    @Override
+    public AbstractNode parse(ExpressionEngine parser) throws ScriptParserException {
+        try {
+            if (!parser.nextToken().checkType(91)) {
+                throw new UnexpectedTokenException("[", parser.currentToken());
+            }
+            
+            parser.nextToken();
+            if (parser.currentToken().checkType(3)
+             || parser.currentToken().checkType(0)) {
+                // Kept as a node so an identifier is evaluated on each execute, not once at parse.
+                _channelNode = parser.getObject();
+            }
+            else {
+                throw new UnexpectedTokenException("NUMBER | IDENTIFIER", parser.currentToken());
+            }
+            
+            if (!parser.nextToken().checkType(93)) {
+                throw new UnexpectedTokenException("]", parser.currentToken());
+            }
+            
+            if (!parser.nextToken().checkType(46)) {
+                throw new UnexpectedTokenException(".", parser.currentToken());
+            }
+            
+            if (!parser.nextToken().checkType(0)) {
+                throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
+            }
+            
+            _fieldOrMethodName = parser.currentToken().content;
+            
+            return this;
+        }
+        catch (Exception ex) {
+            throw new ScriptParserException("unable to process four twenty input object", ex);
+        }
+    }
+    
+    @Override
+    public Object execute(Scope scope) {
+        // The channel expression must yield an Integer; any other value fails this cast.
+        int channel = (int) _channelNode.execute(scope);
+        return read(channel, _fieldOrMethodName);
+    }
+    
+    public static Object read(int channel, String fieldName) {
+        // Channels count from 1. Channel 6 gives module index (6-1)/4 = 1 and local channel
+        // (6-1)%4+1 = 2, read as field "<name>in_2".
+        int moduleIndex = (channel - 1) / CHANNELS_PER_MODULE;
+        TypeFE tfe = TypeFE.getByIndex(moduleIndex);
+        if (null != tfe) {
+            // A module missing from the present-devices registry string is reported as not present
+            // before any read is tried.
+            String presentDevicesString = JANOS.getRegistryString("externals/$present", "");
+            
+            if (!presentDevicesString.contains(tfe.AddressString)) {
+                throw new DeviceNotPresentException(String.format("TypeFE_%d is not present", moduleIndex + 1));
+            }
+            
+            int retryCount = 0;
+            while (true) {
+                // Logs only on repeat attempts, not on the first one.
+                if (0 < retryCount) AppLog.error(String.format("retrying read for 4-20ma %s for input channel %d", fieldName, channel));
+                
+                try {
+                    tfe.read();
+                    int localChannel = (channel - 1) % CHANNELS_PER_MODULE + 1;
+                    fieldName = String.format("%sin_%d", fieldName, localChannel);
+                    Object result = tfe.get(fieldName);
+                    return result;
+                }
+                catch (IOException ex) {
+                    AppLog.error(String.format("error getting 4-20ma %s for input channel %d", fieldName, channel), ex);                    
+                    // Post-increment with ALLOWED_RETRIES 2: the first two failures retry and the
+                    // third returns NaN, so there are at most three reads.
+                    if (ALLOWED_RETRIES <= retryCount++) {
+                        return Double.NaN;
+                    }
+                }
+            }
+        }
+        
+        // Reached when no module exists at the computed index.
+        throw new DeviceNotPresentException(String.format("TypeFE_%d is not present", moduleIndex + 1));
+    }
+}

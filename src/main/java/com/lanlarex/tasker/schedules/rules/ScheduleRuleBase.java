@@ -1,0 +1,32 @@
+package com.lanlarex.tasker.schedules.rules;
+
+import com.dallelor.janoslib.text.QuickDateFormat;
+
+public abstract class ScheduleRuleBase 
+{
+	protected static final QuickDateFormat QUICK_DATE_FORMAT = new QuickDateFormat();
+
+	protected boolean _initialized = false;
+	protected long _nextExecutionTime;
+
+	protected ScheduleRuleBase()
+	{
+	}
+
+	/**
+	 * The time is computed on the first call only. Later calls return the cached value until
+	 * updateNextExecutionTime runs again.
+	 */
+	public long getNextExecutionTime()
+	{
+		if(!_initialized)
+		{
+			updateNextExecutionTime();
+			_initialized = true;
+		}
+
+		return _nextExecutionTime;
+	}
+
+	public abstract void updateNextExecutionTime();
+}

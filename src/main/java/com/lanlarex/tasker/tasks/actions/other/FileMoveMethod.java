@@ -1,0 +1,57 @@
+package com.lanlarex.tasker.tasks.actions.other;
+
+import com.lanlarex.janoslib.messagepump.MessagePumpEngine;
+import com.lanlarex.tasker.tasks.Task;
+import com.lanlarex.tasker.tasks.TaskRuntime;
+import com.lanlarex.tasker.tasks.actions.Action;
+import com.lanlarex.tasker.web.messages.ErrorMessage;
+import com.dallelor.janoslib.logger.AppLog;
+import com.dallelor.janoslib.utils.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Json;
+
+/**
+ * Task action that moves a file as a copy followed by deleting the source.
+ */
+public class FileMoveMethod extends Action {
+	public FileMoveMethod(Task parentTask, Json paramsJson)
+	{
+        super(parentTask, paramsJson);
+	}
+	
+	@Override
+	public void execute(TaskRuntime taskRuntime) throws Throwable {
+		// Starting empty lets the error message be built even if reading the parameters fails.
+		String srcFilename = "";
+		String dstFilename = "";
+		try {
+			//noinspection ConstantConditions
+			srcFilename = _paramsJson.getString("SourceFilename");
+
+			//noinspection ConstantConditions
+			dstFilename = _paramsJson.getString("DestinationFilename");
+
+			File srcFile = new File(srcFilename);
+			File dstFile = new File(dstFilename);
+			
+			// An existing destination is deleted first, so the copy starts with no file at that
+			// name.
+			if (dstFile.exists()) {
+				dstFile.delete();
+			}
+			
+			FileUtils.copyfile(srcFile, 0, dstFile, 0);	
+			// If copyfile throws, this line is skipped and the source stays.
+			srcFile.delete();
+		} catch (Throwable e) {
+			AppLog.error(e);
+			
+	        ErrorMessage message = new ErrorMessage(e);
+	        MessagePumpEngine.postMessage(message.build());
+		
+			throw new IOException(String.format("Error moving %s to %s", srcFilename, dstFilename)).initCause(e);
+		}
+	}
+}
