@@ -117,7 +117,7 @@ public class ExpressionEngine {
   /**
    * Picks the statement form from the current token. "print" is left in place for PrintObject to
    * read, while "set" is stepped over first so the assignment starts at its target. Expression
-   * statements return straight from getObject with no terminator check.
+   * statements come from getObject and end at ';' as the others do.
    */
   public AbstractNode parseStatement() throws ScriptParserException {
     final Token currentToken = _tokens.getCurrent();
@@ -126,6 +126,7 @@ public class ExpressionEngine {
     }
 
     AbstractObject abstractObject = null;
+    AbstractNode expression = null;
     if (currentToken.checkContent("print")) {
       abstractObject = new PrintObject();
       abstractObject.parse(this);
@@ -138,7 +139,7 @@ public class ExpressionEngine {
       abstractObject = new AssignmentObject();
       abstractObject.parse(this);
     } else {
-      return getObject();
+      expression = getObject();
     }
 
     // a statement must be terminated by ';'
@@ -149,7 +150,7 @@ public class ExpressionEngine {
     if (!isEmpty())
       nextToken();
 
-    return abstractObject;
+    return (null != expression) ? expression : abstractObject;
   }
 
   private void printStacks(Stack<AbstractNode> operandStack, Stack<Token> operatorStack) {
@@ -235,8 +236,8 @@ public class ExpressionEngine {
         }
         // Fold when a ')' arrives, or when the incoming operator's value is equal or higher than
         // the top one's and the top is not '('. In "6 * 4 - 4 * 2", '-' (4) meets '*' (3), so 6 *
-        // 4 is folded before '-' is pushed. For any token other than ')', only one stacked
-        // operator is folded.
+        // 4 is folded before '-' is pushed. For any token other than ')', folding goes on while the
+        // top is not '(' and binds as tight or tighter.
         if (!operatorStack.empty() && (token.checkType(41) || (null != lastOperator && !lastOperator.checkType(40) && (checkPrecedence(token) >= checkPrecedence(lastOperator))))) {
           do {
             // take last token and expression and create operation node
@@ -270,7 +271,7 @@ public class ExpressionEngine {
             if (Debug) {
               printStacks(operandStack, operatorStack);
             }
-          } while (token.checkType(41) && (!operatorStack.peek().checkType(40)));
+          } while (token.checkType(41) ? !operatorStack.peek().checkType(40) : (!operatorStack.empty() && !operatorStack.peek().checkType(40) && checkPrecedence(token) >= checkPrecedence(operatorStack.peek())));
 
           // if current token was not rparen push on stack. (all lparens push on stack)
           // if current token was rparen AND top of stack lparen, just throw the lparen away
@@ -302,9 +303,9 @@ public class ExpressionEngine {
       }
 
       final Token peekToken = _tokens.peekToken();
-      // Tokens of type 93 or 44 end the expression without being consumed, so the enclosing parser
-      // can read them.
-      if (peekToken.checkType(93) || peekToken.checkType(44)) {
+      // Tokens of type 93, 44 or 59 end the expression without being consumed, so the enclosing
+      // parser can read them.
+      if (peekToken.checkType(93) || peekToken.checkType(44) || peekToken.checkType(59)) {
         break;
       }
 

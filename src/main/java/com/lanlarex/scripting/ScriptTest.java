@@ -89,16 +89,16 @@ public class ScriptTest {
       long startParse = System.currentTimeMillis();
       EXPRESSION_Engine.parse(script);
       long elapsedParse = System.currentTimeMillis() - startParse;
-      System.out.println(String.format("  elapsed parse %lld", elapsedParse));
+      System.out.println(String.format("  elapsed parse %d", elapsedParse));
 
       long startExecute = System.currentTimeMillis();
       final Object result = EXPRESSION_Engine.execute(SCOPE);
       long elapsedExecute = System.currentTimeMillis() - startExecute;
       System.out.println("result = " + result);
-      System.out.println(String.format("  elapsed execute %lld", elapsedExecute));
+      System.out.println(String.format("  elapsed execute %d", elapsedExecute));
 
       long elapsedTotal = elapsedParse + elapsedExecute;
-      System.out.println(String.format("  total elapsed %lld", elapsedTotal));
+      System.out.println(String.format("  total elapsed %d", elapsedTotal));
 
       System.out.println("result = " + result.getClass());
       System.out.println("expectedResult = " + expectedResult.getClass());

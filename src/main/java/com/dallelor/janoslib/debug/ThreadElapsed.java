@@ -48,7 +48,7 @@ public class ThreadElapsed
         long elapseSinceStart = now - THREADS_START_HASHTABLE.get(thread);
         long elapsedSinceLastLog = now - THREADS_LAST_LOG_HASHTABLE.get(thread);
         
-        String s = String.format("%s, %lld, ", thread.getName(), elapseSinceStart); //$NON-NLS-1$
+        String s = String.format("%s, %d, ", thread.getName(), elapseSinceStart); //$NON-NLS-1$
         
         // Each call resets the last-log time for the next call on this thread.
         THREADS_LAST_LOG_HASHTABLE.put(thread, now);

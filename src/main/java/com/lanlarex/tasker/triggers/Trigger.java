@@ -53,6 +53,7 @@ public abstract class Trigger
     {
         _workspaceConfigurationFile = workspaceConfigurationFile;
         WorkspaceStatusMessage workspaceStatusMessage = _workspaceConfigurationFile.getWorkspaceStatusMessage();
+        workspaceStatusMessage.addTrigger(this);
     }
 
     /**

@@ -81,7 +81,7 @@ public class TriggerProfile
             {
                 TriggersConfiguration.LOG.info("create default DelayedReset for " + _name);
                 _reset = new DelayedReset(new Json("{\"Params\":{\n"
-                        + "\"DelayTime\":10\n}"));
+                        + "\"DelayTime\":10\n}}"));
             }
             if (null != _reset)
             {

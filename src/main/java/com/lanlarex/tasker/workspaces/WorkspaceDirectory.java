@@ -101,7 +101,7 @@ public class WorkspaceDirectory implements FileModifiedListener
                     }
                     
                     //Don't load a file we already have
-                    String fullPathName = _workspacesDirectory.getPath() + workspaceFilename;
+                    String fullPathName = new File(_workspacesDirectory, workspaceFilename).getPath();
                     File file = new File(fullPathName);
                     if (!WorkspaceCollection.containsKey(fullPathName))
                     {

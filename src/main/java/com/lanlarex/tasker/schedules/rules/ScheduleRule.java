@@ -88,11 +88,11 @@ public class ScheduleRule extends ScheduleRuleBase
 		_dayEndOffset = _endHour * (1000 * 60 * 60);
 		_dayEndOffset += _endMinute * (1000 * 60);
 		// Equal start and end, which includes every non-repeating rule, make the window last a
-		// full 24 hours.
+		// full 24 hours, less one ms, so that the next day's start is left to the date rule.
 		if(_dayEndOffset == _dayStartOffset)
 		{
 			/* go for the entire day rolls around */
-			_dayEndOffset += (1000L * 60 * 60 * 24);
+			_dayEndOffset += (1000L * 60 * 60 * 24) - 1;
 		}
 
 		/* If the schedule end time is before it starts, then the schedule extends past

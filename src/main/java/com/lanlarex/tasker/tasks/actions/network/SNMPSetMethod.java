@@ -23,8 +23,7 @@ public class SNMPSetMethod extends Action
 {
 
   /**
-   * At load time any EthernetDevice is accepted, but execute requires an SNMPDevice. A device that
-   * passes here can still be rejected at run time and reported as an ErrorMessage.
+   * A missing or non-SNMP device fails at load time, as for SNMP Trap.
    */
   public SNMPSetMethod(Task parentTask, Json json)
   {
@@ -32,7 +31,7 @@ public class SNMPSetMethod extends Action
     String deviceGuid = _paramsJson.getString("DeviceGUID");
     DeviceProfile device = DeviceCollection.GLOBAL.getByDeviceGUID(deviceGuid);
     if (null == device) throw new RuntimeException("No device found for " + deviceGuid);
-    if (!(device instanceof EthernetDevice)) throw new RuntimeException("Device found for " + deviceGuid + " is not an Ethernet Device");
+    if (!(device instanceof SNMPDevice)) throw new RuntimeException("Device found for " + deviceGuid + " is not a SNMP Device");
     String oid = _paramsJson.getString("OID");
     String message = _paramsJson.getString("Message");
     Json deviceActionJson = new Json();

@@ -31,7 +31,7 @@ public class ExecuteScriptMethod extends Action {
 	        _expressionEngine.parse(_script);
             long stopElapsedParse = System.currentTimeMillis();
 	        long elapsedParse = stopElapsedParse - startElapsedParse;
-            System.out.println(String.format("  elapsed parse %lld", elapsedParse));
+            System.out.println(String.format("  elapsed parse %d", elapsedParse));
         }
         catch (Exception e) {
             throw new RuntimeException("error parsing script block", e);
@@ -47,7 +47,7 @@ public class ExecuteScriptMethod extends Action {
 			_expressionEngine.execute(taskRuntime.Scope);
             long stopElapsedExecute = System.currentTimeMillis();
             long elapsedExecute = stopElapsedExecute - startElapsedExecute;
-            System.out.println(String.format("  elapsed execute %lld", elapsedExecute));
+            System.out.println(String.format("  elapsed execute %d", elapsedExecute));
 		} catch (Throwable e) {
 			AppLog.error(e);
 			

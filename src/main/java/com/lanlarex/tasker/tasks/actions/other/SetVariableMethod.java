@@ -51,7 +51,7 @@ public class SetVariableMethod extends Action {
 		}
 
         long elapsed = System.currentTimeMillis() - elapsedStart;
-        if(_debug_) System.out.println(String.format("set variable elapsed: %lld", elapsed));
+        if(_debug_) System.out.println(String.format("set variable elapsed: %d", elapsed));
 	}
 	
 	final private String _variable;

@@ -1,0 +1,6 @@
+package com.lanlarex.janoslib.iolog;
+
+public interface IoChannelLogListener {
+
+    void onIoChannelEvent(IoChannelEvent event);
+}

@@ -1,0 +1,8 @@
+package com.lanlarex.janoslib.messagepump;
+
+import com.dallelor.system.SystemMsg;
+
+public interface MessagePumpListener {
+
+    void onMessage(SystemMsg msg);
+}

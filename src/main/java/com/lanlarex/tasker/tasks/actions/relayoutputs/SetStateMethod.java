@@ -1,0 +1,36 @@
+package com.lanlarex.tasker.tasks.actions.relayoutputs;
+
+import com.lanlarex.tasker.tasks.Task;
+import com.lanlarex.tasker.tasks.TaskRuntime;
+import com.lanlarex.tasker.tasks.actions.Action;
+import com.dallelor.system.JANOS;
+
+import java.util.Json;
+
+/**
+ * Task action that closes (State 1) or opens (State 0) the relay "Channel", counted from 1.
+ */
+public class SetStateMethod extends Action {
+	public SetStateMethod(Task parentTask, Json paramsJson)
+	{
+        super(parentTask, paramsJson);
+	}
+
+	@Override
+	public void execute(TaskRuntime taskRuntime) throws Throwable {
+		try {
+			// Params are read on each run, so a scope variable may supply them.
+			int channel = getIntParam("Channel", taskRuntime);
+			if (Integer.MIN_VALUE == channel) {
+				throw new RuntimeException("No relay Channel was given");
+			}
+			int state = getIntParam("State", taskRuntime);
+			if (Integer.MIN_VALUE == state) {
+				throw new RuntimeException("No relay State was given");
+			}
+			JANOS.setOutputRelay(channel - 1, 0 != state);
+		} catch (Exception e) {
+			throw new Exception("Error executing Set Relay State").initCause(e);
+		}
+	}
+}

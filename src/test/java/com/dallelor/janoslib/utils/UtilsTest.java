@@ -1,0 +1,58 @@
+package com.dallelor.janoslib.utils;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class UtilsTest {
+
+    @Test
+    void escapedBytesTurnEscapesIntoTheirBytes() {
+        byte[] expected = { 'a', '\r', '\n', '\t', '\\', 'A', (byte) 0xFF, (byte) 0xC3, (byte) 0xA9, '\\', 'q', '\\', 'x', 'G' };
+        assertArrayEquals(expected, StringUtils.getEscapedBytes("a\\r\\n\\t\\\\\\x41\\xff\u00e9\\q\\xG"));
+    }
+
+    @Test
+    void mailAddressesSplitAndTrimAsEmailSendUsesThem() {
+        assertArrayEquals(new String[] { "a@x.com", "b@y.com", "c@z.com" },
+                StringUtils.split(StringUtils.trim("  a@x.com, b@y.com;;c@z.com ", ' '), new String[] { ",", ";" }, 0));
+        assertEquals(0, StringUtils.split("", new String[] { ",", ";" }, 0).length);
+        assertEquals("", StringUtils.trim("   ", ' '));
+    }
+
+    @Test
+    void hexAddressWithTopBitSetParses() {
+        assertEquals(0x8000000000000028L, HexUtils.parseHexAsLong("8000000000000028"));
+        assertEquals(-1L, HexUtils.parseHexAsLong("FFFFFFFFFFFFFFFF"));
+        assertEquals("0AFF", HexUtils.bytesToHex(new byte[] { 0x0A, (byte) 0xFF }));
+    }
+
+    @Test
+    void registryKeyIsReadAsBoolean(@TempDir File dir) throws Exception {
+        Files.writeString(new File(dir, "registry").toPath(), "Externals/TypeFD_1/UpdateRegistryWithValues=TRUE\nExternals/TypeFD_2/UpdateRegistryWithValues=0\n");
+        String old = System.setProperty("janos.dir", dir.getPath());
+        try {
+            assertTrue(RegistryUtils.getRegistryKey("externals/typefd_1/updateregistrywithvalues", false));
+            assertFalse(RegistryUtils.getRegistryKey("Externals/TypeFD_2/UpdateRegistryWithValues", true));
+            assertTrue(RegistryUtils.getRegistryKey("Externals/TypeFD_3/UpdateRegistryWithValues", true));
+        } finally {
+            if (null == old) System.clearProperty("janos.dir"); else System.setProperty("janos.dir", old);
+        }
+    }
+
+    @Test
+    void copyfileCopiesFromAndToOffsets(@TempDir File dir) throws Exception {
+        File src = new File(dir, "src");
+        File dst = new File(dir, "dst");
+        FileUtils.writeAllBytes(src.getPath(), "0123456789".getBytes(StandardCharsets.UTF_8));
+        FileUtils.copyfile(src, 0, dst, 0);
+        assertEquals("0123456789", FileUtils.readAllText(dst.getPath()));
+        FileUtils.copyfile(src, 7, dst, 2);
+        assertEquals("0178956789", FileUtils.readAllText(dst.getPath()));
+    }
+}

@@ -1,0 +1,7 @@
+package com.dallelor.sensor;
+
+/**
+ * Stand-in for the controller's runtime: the port the external modules share; callers lock on it.
+ */
+public class SensorPort {
+}

@@ -1,0 +1,66 @@
+package com.dallelor.system;
+
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedList;
+
+/**
+ * Stand-in for the controller's runtime: posted messages are appended to the device folder's
+ * "pump.out" as lines "<type> <text>"; lines "<type> <text>" appended to "pump.in" after open()
+ * are received, in order, each once.
+ */
+public class MessagePump {
+
+    private static final Object OUT_LOCK = new Object();
+
+    private final LinkedList<String> _lines = new LinkedList<>();
+    private long _position;
+    private volatile boolean _open;
+
+    public void open() {
+        _position = JANOS.length("pump.in");
+        _open = true;
+    }
+
+    public void postMessage(SystemMsg msg) {
+        synchronized (OUT_LOCK) {
+            JANOS.writeText("pump.out", msg.type + " " + new String(msg.msg, StandardCharsets.UTF_8) + "\n", true);
+        }
+    }
+
+    /**
+     * Blocks until a line arrives in pump.in; gives null once the pump is closed or the thread is
+     * interrupted.
+     */
+    public synchronized SystemMsg getMessage() {
+        while (_lines.isEmpty()) {
+            if (!_open) {
+                return null;
+            }
+            byte[] bytes = JANOS.readLinesFrom("pump.in", _position);
+            _position += bytes.length;
+            for (String line : new String(bytes, StandardCharsets.UTF_8).split("\r?\n")) {
+                if (!line.trim().isEmpty()) {
+                    _lines.add(line.trim());
+                }
+            }
+            if (_lines.isEmpty()) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ex) {
+                    Thread.currentThread().interrupt();
+                    return null;
+                }
+            }
+        }
+        String line = _lines.removeFirst();
+        int space = line.indexOf(' ');
+        SystemMsg msg = new SystemMsg();
+        msg.type = Integer.parseInt(0 > space ? line : line.substring(0, space));
+        msg.msg = (0 > space ? "" : line.substring(space + 1)).getBytes(StandardCharsets.UTF_8);
+        return msg;
+    }
+
+    public void close() {
+        _open = false;
+    }
+}
