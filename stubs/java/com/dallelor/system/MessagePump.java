@@ -1,23 +1,25 @@
 package com.dallelor.system;
 
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.LinkedList;
 
 /**
  * Stand-in for the controller's runtime: posted messages are appended to the device folder's
  * "pump.out" as lines "<type> <text>"; lines "<type> <text>" appended to "pump.in" after open()
- * are received, in order, each once.
+ * are received, in order, each once. The read position is kept per device folder: a folder first
+ * seen after open() is read from its start.
  */
 public class MessagePump {
 
     private static final Object OUT_LOCK = new Object();
 
     private final LinkedList<String> _lines = new LinkedList<>();
-    private long _position;
+    private final HashMap<String, Long> _positions = new HashMap<>();
     private volatile boolean _open;
 
     public void open() {
-        _position = JANOS.length("pump.in");
+        _positions.put(JANOS.file("pump.in").getAbsolutePath(), JANOS.length("pump.in"));
         _open = true;
     }
 
@@ -36,8 +38,10 @@ public class MessagePump {
             if (!_open) {
                 return null;
             }
-            byte[] bytes = JANOS.readLinesFrom("pump.in", _position);
-            _position += bytes.length;
+            String path = JANOS.file("pump.in").getAbsolutePath();
+            long position = _positions.getOrDefault(path, 0L);
+            byte[] bytes = JANOS.readLinesFrom("pump.in", position);
+            _positions.put(path, position + bytes.length);
             for (String line : new String(bytes, StandardCharsets.UTF_8).split("\r?\n")) {
                 if (!line.trim().isEmpty()) {
                     _lines.add(line.trim());

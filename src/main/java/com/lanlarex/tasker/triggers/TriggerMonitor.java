@@ -38,6 +38,7 @@ public class TriggerMonitor implements Runnable
         // Calling start while a thread exists does nothing.
         if (null == _thread)
         {
+            _stopped = false;
             _thread = new Thread(this);
             _thread.setDaemon(true);
             _thread.setName(getClass().getName() + ":" + _workspaceConfigurationFile.getName());
@@ -49,14 +50,19 @@ public class TriggerMonitor implements Runnable
     {
         try
         {
-            if (null != _thread)
+            // run clears _thread as it ends, so the thread is held here.
+            Thread thread = _thread;
+            if (null != thread)
             {
                 TriggersConfiguration.LOG.info("Stopping " + _workspaceConfigurationFile.getName());
                 _stopped = true;
                 // The interrupt wakes the sleep, so the loop ends without waiting out the 200 ms.
                 // join blocks until run has returned.
-                _thread.interrupt();
-                _thread.join();
+                thread.interrupt();
+                thread.join();
+                // A reload adds its triggers and resets anew.
+                _triggerCollection.clear();
+                _resetCollection.clear();
             }
         } catch (Exception ex)
         {

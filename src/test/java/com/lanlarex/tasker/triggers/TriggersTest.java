@@ -121,6 +121,8 @@ class TriggersTest {
         set(PANEL, "0700"); // 1, 2 and 3 down: more than the set
         assertEquals(2, waitCount("Single", 2));
         assertEquals(0, fired("Multi"));
+        set(PANEL, "0600"); // switch 2 held
+        assertEquals(2, waitCount("Single", 2));
         set(PANEL, "0500");
         assertEquals(1, waitCount("Multi", 1));
     }

@@ -41,9 +41,7 @@ class PumpHandlersTest
 			.addCommandListener("task.execute", new TaskExecuteHandler())
 			.addCommandListener("config.updated", new ConfigurationUpdatedHandler()));
 		MessagePumpEngine.start();
-		// The pump reads on from the byte where the pump.in it opened ended, perhaps another
-		// test's: blank lines, which it skips, carry this file past that.
-		append(dir, "pump.in", "\n".repeat(65536) + "2010 {\"Message\":\"announce.request\"}\n2010 {\"Message\":\"tasks.get\"}\n"
+		append(dir, "pump.in", "2010 {\"Message\":\"announce.request\"}\n2010 {\"Message\":\"tasks.get\"}\n"
 				+ "2010 {\"Message\":\"task.execute\",\"TaskName\":\"PumpTask\"}\n2010 {\"Message\":\"task.execute\",\"TaskName\":\"NoSuchTask\"}\n"
 				+ "2010 {\"Message\":\"config.updated\"}\n");
 

@@ -13,7 +13,8 @@ import java.util.Json;
  */
 public class EmailProfileSendMethod extends Action
 {
-	private static final String[] PROFILE_KEYS = { "ToRecipient", "CcRecipients", "BccRecipients", "Subject", "Body", "Attachment" };
+	private static final String[] PROFILE_KEYS =
+		{ "ToRecipient", "CcRecipients", "BccRecipients", "Subject", "Body", "Attachment" };
 
 	public EmailProfileSendMethod(Task parentTask, Json json)
 	{
