@@ -1,3 +1,4 @@
+// Stand-in for the controller's runtime, not part of Tasker (see README, "Stand-ins").
 package com.dallelor.system;
 
 import java.io.File;

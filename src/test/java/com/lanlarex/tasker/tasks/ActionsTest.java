@@ -120,7 +120,7 @@ class ActionsTest {
         append(dir, "a.txt", "body");
         String p = dir.getPath() + "/";
         load(dir, "other", "", task("tkOther", seq(
-                        a("Other", "SetVariable", "'Variable':'x','Conditional':'2 * 3'"),
+                        a("Other", "ExecuteScript", "'Script':'w = 2; x = w * 3; print(x);'"),
                         a("Other", "FileCopy", "'SourceFilename':'" + p + "a.txt','DestinationFilename':'" + p + "b.txt'"),
                         a("Other", "FileMove", "'SourceFilename':'" + p + "a.txt','DestinationFilename':'" + p + "c.txt'"),
                         a("Other", "FilePrepend", "'Filename':'" + p + "c.txt','Text':'head {{x}}\\\\n'"),

@@ -35,7 +35,8 @@ class WorkspaceDirectoryTest {
         return workspace("5.2",
                 "{\"Name\":\"D\",\"GUID\":\"dev-" + s + "\",\"Type\":\"EthernetDevice\",\"Params\":{\"IpAddress\":\"127.0.0.1\",\"Port\":1}}",
                 task("T_" + s), signal("In1", "DIN", 1, "State"),
-                trigger("Din_" + s, "T_" + s, "DiscreteSignalTrigger", "{\"State\":\"either\",\"Signal\":{\"Name\":\"In1\"}}", null),
+                trigger("Din_" + s, "T_" + s, "DiscreteSignalTrigger", "{\"State\":\"either\",\"Signal\":{\"Name\":\"In1\"}}",
+                        "{\"Type\":\"NullReset\",\"GUID\":\"r\",\"Params\":{}}"),
                 "{\"Name\":\"S_" + s + "\",\"GUID\":\"s\",\"Params\":{\"Enabled\":true,\"TaskName\":\"T_" + s + "\",\"Rules\":[{\"ScheduleType\":\"On Boot\"}]}}",
                 "{\"Name\":\"L_" + s + "\",\"GUID\":\"l\",\"Params\":{}}");
     }
@@ -65,12 +66,15 @@ class WorkspaceDirectoryTest {
         write(new File(tmp, "inputs"), "0");
         assertEquals(1, waitCount("Din_b", 1));
         assertEquals(1, fired("Din_a"));
+        // the reloaded workspace's monitor re-arms the trigger through its reset
+        write(new File(tmp, "inputs"), "1");
+        assertEquals(2, waitCount("Din_b", 2));
 
         assertTrue(a.delete());
         assertTrue(waitFor(() -> !WorkspaceCollection.containsKey(a.getPath())));
         assertFalse(hasSchedule("S_b"));
-        write(new File(tmp, "inputs"), "1");
-        assertEquals(1, waitCount("Din_b", 1));
+        write(new File(tmp, "inputs"), "0");
+        assertEquals(2, waitCount("Din_b", 2));
     }
 
     @Test void firstScanSkipsDisabledRenamesSpacesAndUpgrades51() throws Exception {
