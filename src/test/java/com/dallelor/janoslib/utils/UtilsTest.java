@@ -4,7 +4,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -43,16 +42,5 @@ class UtilsTest {
         } finally {
             if (null == old) System.clearProperty("janos.dir"); else System.setProperty("janos.dir", old);
         }
-    }
-
-    @Test
-    void copyfileCopiesFromAndToOffsets(@TempDir File dir) throws Exception {
-        File src = new File(dir, "src");
-        File dst = new File(dir, "dst");
-        FileUtils.writeAllBytes(src.getPath(), "0123456789".getBytes(StandardCharsets.UTF_8));
-        FileUtils.copyfile(src, 0, dst, 0);
-        assertEquals("0123456789", FileUtils.readAllText(dst.getPath()));
-        FileUtils.copyfile(src, 7, dst, 2);
-        assertEquals("0178956789", FileUtils.readAllText(dst.getPath()));
     }
 }

@@ -41,10 +41,16 @@ public class BarcoSeries1 extends ProjectorDevice {
 
 	@Override
 	public byte[] getCommandBytes(Json actionParamsJson) {
-		// 0xFE, address, command bytes (DeviceAction as hex), checksum of address and command
-		// bytes modulo 256, 0xFF.
+		return getCommandBytes(_paramsJson, actionParamsJson);
+	}
+
+	/**
+	 * 0xFE, the address (Params "Address", default 0), the command bytes (DeviceAction as hex), the
+	 * checksum of address and command bytes modulo 256, 0xFF.
+	 */
+	static byte[] getCommandBytes(Json paramsJson, Json actionParamsJson) {
 		String hex = actionParamsJson.getString("DeviceAction");
-		int address = _paramsJson.containsKey("Address") ? _paramsJson.getInt("Address") : 0;
+		int address = paramsJson.containsKey("Address") ? paramsJson.getInt("Address") : 0;
 		byte[] bytes = new byte[hex.length() / 2 + 4];
 		bytes[0] = (byte) 0xFE;
 		bytes[1] = (byte) address;

@@ -39,21 +39,6 @@ public class BarcoSeries2 extends ProjectorDevice  {
 
 	@Override
 	public byte[] getCommandBytes(Json actionParamsJson) {
-		// 0xFE, address, command bytes (DeviceAction as hex), checksum of address and command
-		// bytes modulo 256, 0xFF.
-		String hex = actionParamsJson.getString("DeviceAction");
-		int address = _paramsJson.containsKey("Address") ? _paramsJson.getInt("Address") : 0;
-		byte[] bytes = new byte[hex.length() / 2 + 4];
-		bytes[0] = (byte) 0xFE;
-		bytes[1] = (byte) address;
-		int checksum = address;
-		for (int i = 0; i < hex.length() / 2; i++) {
-			int b = Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-			bytes[i + 2] = (byte) b;
-			checksum += b;
-		}
-		bytes[bytes.length - 2] = (byte) (checksum % 256);
-		bytes[bytes.length - 1] = (byte) 0xFF;
-		return bytes;
+		return BarcoSeries1.getCommandBytes(_paramsJson, actionParamsJson);
 	}
 }
