@@ -126,7 +126,7 @@ public class TypeFD extends ExternalModule{
      * to 0 and 100. With Min 0 and Max 10, 2.5 V gives 25%.
      */
     public void setChannelVoltage(int channel, double voltage){
-        String channelBaseString = "Externals/"+AddressString+"/Aout"+channel;
+        String channelBaseString = "Externals/"+AddressString+"/Aout"+(channel+1);
         double min = JANOS.getRegistryDouble(channelBaseString + "/Min", 0.0);
         double max = JANOS.getRegistryDouble(channelBaseString + "/Max", 100.0);
         double targetDelta = voltage - min;
@@ -156,7 +156,7 @@ public class TypeFD extends ExternalModule{
     }
     
     public void fadeChannelVoltage(int channel, double voltage, int duration){
-        String channelBaseString = "Externals/"+AddressString+"/Aout"+channel;
+        String channelBaseString = "Externals/"+AddressString+"/Aout"+(channel+1);
         double min = JANOS.getRegistryDouble(channelBaseString + "/Min", 0.0);
         double max = JANOS.getRegistryDouble(channelBaseString + "/Max", 100.0);
         double targetDelta = voltage - min;

@@ -19,9 +19,6 @@ public class DuplicateInstance {
      * process holds that lock this one prints why and exits with status 1.
      */
     public static synchronized void exitOnDuplicateInstance() {
-        if (null != _lock) {
-            return;
-        }
         File lockFile = new File(Application.getAppName() + ".lock");
         try {
             FileChannel channel = FileChannel.open(lockFile.toPath(), StandardOpenOption.CREATE, StandardOpenOption.WRITE);

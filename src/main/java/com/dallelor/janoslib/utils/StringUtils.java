@@ -23,8 +23,8 @@ public class StringUtils {
 
     /**
      * Splits text at any of the separators. Each piece is trimmed of white space and empty pieces
-     * are dropped, so "a, b;;c" gives "a", "b", "c" and "" gives none. A limit above 0 caps the
-     * number of pieces, the last one holding the rest of the text; 0 means no limit.
+     * are dropped, so "a, b;;c" gives "a", "b", "c" and "" gives none. Its callers pass 0 for
+     * limit: the pieces are not capped.
      */
     public static String[] split(String text, String[] separators, int limit) {
         ArrayList<String> pieces = new ArrayList<>();
@@ -32,13 +32,11 @@ public class StringUtils {
         while (true) {
             int end = -1;
             String separator = null;
-            if (0 >= limit || pieces.size() < limit - 1) {
-                for (String candidate : separators) {
-                    int index = text.indexOf(candidate, start);
-                    if (-1 != index && (-1 == end || index < end)) {
-                        end = index;
-                        separator = candidate;
-                    }
+            for (String candidate : separators) {
+                int index = text.indexOf(candidate, start);
+                if (-1 != index && (-1 == end || index < end)) {
+                    end = index;
+                    separator = candidate;
                 }
             }
             String piece = ((-1 == end) ? text.substring(start) : text.substring(start, end)).trim();

@@ -47,7 +47,7 @@ public class ControlPanelLedObject extends AbstractObjectCall {
 
 
 			// "." optional
-			if (parser.peekToken().checkType(46)) {
+			if (!parser.isEmpty() && parser.peekToken().checkType(46)) {
 				parser.nextToken();
 
 

@@ -19,9 +19,6 @@ public class ScheduleConfiguration {
 	}
 
 	public void loadConfiguration(Json[] scheduleListJsonArray) throws Throwable {
-		// Cleared before the input is checked, so a null or empty array removes every schedule.
-		ScheduleCollection.clear();
-
 		if (null != scheduleListJsonArray && 0 != scheduleListJsonArray.length) {
 			for (Json scheduleJson : scheduleListJsonArray)
 				LOG.info("scheduleJson: " + scheduleJson);

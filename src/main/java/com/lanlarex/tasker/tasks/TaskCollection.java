@@ -16,9 +16,6 @@ public class TaskCollection {
 
     private final Hashtable<String, Task> _collection = new Hashtable<>();
 
-    public TaskCollection() {
-    }
-
     public void put(Task task) {
         // GLOBAL changes only through other instances.
         if (this == GLOBAL) {

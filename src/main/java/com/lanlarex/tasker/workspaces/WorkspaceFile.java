@@ -217,6 +217,7 @@ public class WorkspaceFile
     {
         // Everything registered by the previous load is unloaded before the file is parsed again.
         stop();
+        _onBoot = false;
         load();
     }
     

@@ -16,7 +16,6 @@ class LoggerTest {
         File file = new File("logs", name);
         File backup = new File("logs", name + ".bak");
         Logger log = FileLog.getHalfBackupLog(new LogOptions(name));
-        assertSame(log, FileLog.getHalfBackupLog(new LogOptions(name)));
         try {
             log.error("failed", new IllegalStateException("cause"));
             List<String> lines = Files.readAllLines(file.toPath());

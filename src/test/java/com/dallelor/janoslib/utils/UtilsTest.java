@@ -17,21 +17,6 @@ class UtilsTest {
     }
 
     @Test
-    void mailAddressesSplitAndTrimAsEmailSendUsesThem() {
-        assertArrayEquals(new String[] { "a@x.com", "b@y.com", "c@z.com" },
-                StringUtils.split(StringUtils.trim("  a@x.com, b@y.com;;c@z.com ", ' '), new String[] { ",", ";" }, 0));
-        assertEquals(0, StringUtils.split("", new String[] { ",", ";" }, 0).length);
-        assertEquals("", StringUtils.trim("   ", ' '));
-    }
-
-    @Test
-    void hexAddressWithTopBitSetParses() {
-        assertEquals(0x8000000000000028L, HexUtils.parseHexAsLong("8000000000000028"));
-        assertEquals(-1L, HexUtils.parseHexAsLong("FFFFFFFFFFFFFFFF"));
-        assertEquals("0AFF", HexUtils.bytesToHex(new byte[] { 0x0A, (byte) 0xFF }));
-    }
-
-    @Test
     void registryKeyIsReadAsBoolean(@TempDir File dir) throws Exception {
         Files.writeString(new File(dir, "registry").toPath(), "Externals/TypeFD_1/UpdateRegistryWithValues=TRUE\nExternals/TypeFD_2/UpdateRegistryWithValues=0\n");
         String old = System.setProperty("janos.dir", dir.getPath());

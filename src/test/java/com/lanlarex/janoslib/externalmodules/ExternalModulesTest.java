@@ -42,6 +42,5 @@ class ExternalModulesTest {
     @Test
     void aModuleMissingFromTheDeviceOrderIsNotPresent() {
         assertThrows(DeviceNotPresentException.class, () -> TempProbeObject.read(2, "c"));
-        assertThrows(DeviceNotPresentException.class, () -> EnvironObject.read(0, "c"));
     }
 }

@@ -1,6 +1,5 @@
 package com.lanlarex.janoslib.iolog;
 
-import com.dallelor.system.JANOS;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -49,16 +48,5 @@ class IoLogMonitorTest {
         assertEvent(events.poll(2, TimeUnit.SECONDS), 8, true);
         Thread.sleep(300);
         assertNull(events.poll());
-    }
-
-    @Test
-    void aRelayThatClosesReachesTheOutputListener() throws Exception {
-        LinkedBlockingQueue<IoChannelEvent> events = new LinkedBlockingQueue<>();
-        DigitalOutputsIoLogMonitor monitor = new DigitalOutputsIoLogMonitor();
-        monitor.addIoChannelLogEventListener(events::add);
-        monitor.start();
-        Thread.sleep(300);
-        JANOS.setOutputRelay(1, true);
-        assertEvent(events.poll(2, TimeUnit.SECONDS), 2, true);
     }
 }

@@ -10,7 +10,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import static com.lanlarex.tasker.WsTestSupport.*;
+import static com.lanlarex.tasker.TestWorkspace.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class DeviceSendTest {
@@ -19,11 +19,6 @@ class DeviceSendTest {
     static String dev(String guid, String type, String model, int port, String extra) {
         return String.format("{\"Name\":\"%s\",\"GUID\":\"%s\",\"Type\":\"%s\",\"Params\":{\"Model\":\"%s\",\"IpAddress\":\"127.0.0.1\",\"Port\":%d,\"CommType\":\"\"%s}}",
                 guid, guid, type, model, port, extra);
-    }
-
-    static String send(String name, String method, String guid, String action) {
-        return String.format("{\"Name\":\"%s\",\"Enabled\":true,\"Action\":{\"Type\":\"Network\",\"Method\":\"%s\",\"Params\":{\"DeviceGUID\":\"%s\",\"DeviceAction\":\"%s\"}}}",
-                name, method, guid, action);
     }
 
     static byte[] received(ServerSocket server, String taskName, int length) throws Throwable {
@@ -39,17 +34,13 @@ class DeviceSendTest {
         try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
             int port = server.getLocalPort();
-            File file = new File(tmp, "devices.json");
-            write(file, workspace("5.2",
-                    dev("barco1", "ProjectorDevice", "BarcoSeries1", port, "") + ","
-                            + dev("barco2", "ProjectorDevice", "BarcoSeries2", port, ",\"Address\":200") + ","
-                            + dev("cp750", "SoundProcessorDevice", "DolbyCP750", port, ""),
-                    send("P1", "ProjectorSend", "barco1", "0B0A") + ","
-                            + send("P2", "ProjectorSend", "barco2", "80C8") + ","
-                            + send("C1", "SoundProcessorSend", "cp750", "sys.fader 45"),
-                    "", "", "", ""));
-            WorkspaceFile workspaceFile = new WorkspaceFile(file);
-            assertTrue(workspaceFile.load());
+            WorkspaceFile workspaceFile = load(tmp, "devices", "'DeviceList':["
+                    + dev("barco1", "ProjectorDevice", "BarcoSeries1", port, "") + ","
+                    + dev("barco2", "ProjectorDevice", "BarcoSeries2", port, ",\"Address\":200") + ","
+                    + dev("cp750", "SoundProcessorDevice", "DolbyCP750", port, "") + "],'TaskList':["
+                    + task("P1", action("Network", "ProjectorSend", "'DeviceGUID':'barco1','DeviceAction':'0B0A'")) + ","
+                    + task("P2", action("Network", "ProjectorSend", "'DeviceGUID':'barco2','DeviceAction':'80C8'")) + ","
+                    + task("C1", action("Network", "SoundProcessorSend", "'DeviceGUID':'cp750','DeviceAction':'sys.fader 45'")) + "]", false);
             try {
                 // address 0 by default; checksum 0 + 0x0B + 0x0A
                 assertArrayEquals(new byte[] {(byte) 0xFE, 0, 0x0B, 0x0A, 0x15, (byte) 0xFF}, received(server, "P1", 6));

@@ -49,12 +49,14 @@ class ScheduleMonitorTest
 			Thread.sleep(500);
 		}
 		LocalTime now = LocalTime.now();
-		WorkspaceFile workspaceFile = load(dir, "sched", "\"TaskList\":[" + task("TDaily") + "," + task("TWindow") + "],\"ScheduleList\":["
-				+ schedule("Daily", daily(now.plusMinutes(1), 0, now)) + "," + schedule("Window", daily(now, 2, now.plusMinutes(2))) + "]", false);
+		// in two workspaces: loading the second keeps the first's schedule
+		WorkspaceFile window = load(dir, "window", "'TaskList':[" + task("TWindow") + "],'ScheduleList':[" + schedule("Window", daily(now, 2, now.plusMinutes(2))) + "]", false);
+		WorkspaceFile workspaceFile = load(dir, "daily", "'TaskList':[" + task("TDaily") + "],'ScheduleList':[" + schedule("Daily", daily(now.plusMinutes(1), 0, now)) + "]", false);
 		long start = System.currentTimeMillis();
 		ScheduleMonitor.start();
 		Thread.sleep((60 - now.getSecond()) * 1000L + 3000);
 		workspaceFile.stop();
+		window.stop();
 		long seconds = (System.currentTimeMillis() - start) / 1000;
 		Thread.sleep(200);
 
@@ -66,8 +68,10 @@ class ScheduleMonitorTest
 	@Test
 	void onBootRunsAtLoadOnBootOnly() throws Exception
 	{
-		load(dir, "boot", "\"TaskList\":[" + task("TBoot") + "],\"ScheduleList\":[" + schedule("Boot", "{\"ScheduleType\":\"On Boot\"}") + "]", true).stop();
+		WorkspaceFile boot = load(dir, "boot", "'TaskList':[" + task("TBoot") + "],'ScheduleList':[" + schedule("Boot", "{'ScheduleType':'On Boot'}") + "]", true);
 		waitFor(dir, "pump.out", "Schedule: Boot is Executing TBoot");
+		boot.reload(); // as an edit of its file does
+		boot.stop();
 
 		// loaded later, the rule is kept, and the monitor never runs it
 		WorkspaceFile later = load(dir, "later", "\"TaskList\":[" + task("TLater") + "],\"ScheduleList\":[" + schedule("Later", "{\"ScheduleType\":\"On Boot\"}") + "]", false);
@@ -75,5 +79,6 @@ class ScheduleMonitorTest
 		Thread.sleep(2500);
 		later.stop();
 		assertEquals(0, count(dir, "pump.out", "TLater"));
+		assertEquals(1, count(dir, "pump.out", "Schedule: Boot is Executing TBoot"));
 	}
 }

@@ -33,9 +33,9 @@ class ActionsTest {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             server.setSoTimeout(5000);
             load(dir, "tcp", "{'Name':'lamp','GUID':'tkEth','Type':'EthernetDevice','Params':{'IpAddress':'127.0.0.1','Port':" + server.getLocalPort() + "}}",
-                    task("tkTcpSend", a("Network", "TcpSend", "'DeviceGUID':'tkEth','Data':'PWR {{n}}\\\\r\\\\n'")),
-                    task("tkTcpRecv", seq(a("Network", "TcpRecv", "'DeviceGUID':'tkEth'"), a("Network", "TcpClose", "'DeviceGUID':'tkEth'"))),
-                    task("tkTcpNone", a("Network", "TcpSend", "'DeviceGUID':'tkMissing','Data':'x'")));
+                    task("tkTcpSend", action("Network", "TcpSend", "'DeviceGUID':'tkEth','Data':'PWR {{n}}\\\\r\\\\n'")),
+                    task("tkTcpRecv", seq(action("Network", "TcpRecv", "'DeviceGUID':'tkEth'"), action("Network", "TcpClose", "'DeviceGUID':'tkEth'"))),
+                    task("tkTcpNone", action("Network", "TcpSend", "'DeviceGUID':'tkMissing','Data':'x'")));
             assertEquals(TaskResult.SUCCESS, run("tkTcpSend", scope));
             try (Socket peer = server.accept()) {
                 peer.setSoTimeout(5000);
@@ -57,10 +57,10 @@ class ActionsTest {
         append(dir, "registry", profile + "ToRecipient=ops@example.com;boss@example.com\n" + profile + "Subject=Alarm {{n}}\n"
                 + profile + "Body=Relay {{n}} closed\n");
         load(dir, "messages", "", task("tkMessages", seq(
-                        a("Network", "SerialSend", "'Data':'N={{n}}\\\\x41\\\\r\\\\n'"),
-                        a("Network", "EmailSend", "'ToRecipient':'me@example.com','Subject':'Hi {{n}}','Body':'Text'"),
-                        a("Network", "EmailProfileSend", "'ProfileName':'ops'"))),
-                task("tkNoProfile", a("Network", "EmailProfileSend", "'ProfileName':'nobody'")));
+                        action("Network", "SerialSend", "'Data':'N={{n}}\\\\x41\\\\r\\\\n'"),
+                        action("Network", "EmailSend", "'ToRecipient':'me@example.com','Subject':'Hi {{n}}','Body':'Text'"),
+                        action("Network", "EmailProfileSend", "'ProfileName':'ops'"))),
+                task("tkNoProfile", action("Network", "EmailProfileSend", "'ProfileName':'nobody'")));
         assertEquals(TaskResult.SUCCESS, run("tkMessages", scope));
         assertEquals("N=3A\r\n", read(dir, "serial.out"));
         String[] mails = new File(dir, "mail").list();
@@ -87,12 +87,12 @@ class ActionsTest {
             String url = "http://127.0.0.1:" + server.getAddress().getPort();
             load(dir, "posts", "{'Name':'agent','GUID':'tkSnmp','Type':'SNMPDevice','Params':{'IpAddress':'127.0.0.1','Port':162,'CommunityName':'public'}}",
                     task("tkPosts", seq(
-                            a("Network", "HTTPGet", "'Url':'" + url + "/get?v={{n}}'"),
-                            a("Network", "HTTPPost", "'Url':'" + url + "/post','Data':'n={{n}}'"),
-                            a("Network", "MQTTPublish", "'Topic':'unit/n','Payload':'{{n}}'"),
-                            a("Network", "SNMPTrap", "'DeviceGUID':'tkSnmp','OID':'1.3.6.1.4.1.1','Message':'trap {{n}}'"),
-                            a("Network", "SNMPSet", "'DeviceGUID':'tkSnmp','OID':'1.3.6.1.4.1.2','Message':'set {{n}}','Type':'string'"),
-                            a("Other", "UserAlert", "'Message':'Alert {{n}}'"))));
+                            action("Network", "HTTPGet", "'Url':'" + url + "/get?v={{n}}'"),
+                            action("Network", "HTTPPost", "'Url':'" + url + "/post','Data':'n={{n}}'"),
+                            action("Network", "MQTTPublish", "'Topic':'unit/n','Payload':'{{n}}'"),
+                            action("Network", "SNMPTrap", "'DeviceGUID':'tkSnmp','OID':'1.3.6.1.4.1.1','Message':'trap {{n}}'"),
+                            action("Network", "SNMPSet", "'DeviceGUID':'tkSnmp','OID':'1.3.6.1.4.1.2','Message':'set {{n}}','Type':'string'"),
+                            action("Other", "UserAlert", "'Message':'Alert {{n}}'"))));
             assertEquals(TaskResult.SUCCESS, run("tkPosts", scope));
             assertEquals(List.of("GET /get?v=3 ", "POST /post n=3"), requests);
             assertEquals(1, count(dir, "pump.out", "1600 ", "unit/n"));
@@ -105,14 +105,16 @@ class ActionsTest {
     }
 
     @Test void analogActionsWriteTheModuleBlocks() throws Throwable {
-        append(dir, "registry", "Externals/DeviceOrder/TypeFD_1=00000000000A01FD\nExternals/DeviceOrder/TypeFE_1=00000000000A01FE\n");
+        append(dir, "registry", "Externals/DeviceOrder/TypeFD_1=00000000000A01FD\nExternals/DeviceOrder/TypeFE_1=00000000000A01FE\n"
+                + "Externals/00000000000A01FD/Aout1/Min=0\nExternals/00000000000A01FD/Aout1/Max=10\n");
         new File(dir, "externals").mkdir();
         append(dir, "externals/00000000000A01FE", "000000000000000000001234"); // outputs 0 and 0x1234
         load(dir, "analog", "", task("tkAnalog", seq(
-                a("Analog", "Set10vPercent", "'Channel':2,'Percent':'25'"),
-                a("Analog", "Set420maAmps", "'Channel':1,'Amps':'12'"))));
+                action("Analog", "Set10vPercent", "'Channel':2,'Percent':'25'"),
+                action("Analog", "Fade10vVoltage", "'Channel':1,'Voltage':'5','Duration':1"), // channel 1's 0..10 V range
+                action("Analog", "Set420maAmps", "'Channel':1,'Amps':'12'"))));
         assertEquals(TaskResult.SUCCESS, run("tkAnalog", scope));
-        assertEquals("00003FFF00000000", read(dir, "externals/00000000000A01FD.out").trim());
+        assertEquals("7FFF3FFF03E80000", read(dir, "externals/00000000000A01FD.out").trim());
         assertEquals("7FF81234", read(dir, "externals/00000000000A01FE.out").trim());
     }
 
@@ -120,17 +122,17 @@ class ActionsTest {
         append(dir, "a.txt", "body");
         String p = dir.getPath() + "/";
         load(dir, "other", "", task("tkOther", seq(
-                        a("Other", "ExecuteScript", "'Script':'w = 2; x = w * 3; print(x);'"),
-                        a("Other", "FileCopy", "'SourceFilename':'" + p + "a.txt','DestinationFilename':'" + p + "b.txt'"),
-                        a("Other", "FileMove", "'SourceFilename':'" + p + "a.txt','DestinationFilename':'" + p + "c.txt'"),
-                        a("Other", "FilePrepend", "'Filename':'" + p + "c.txt','Text':'head {{x}}\\\\n'"),
-                        a("Other", "FileDelete", "'Filename':'" + p + "b.txt'"),
-                        a("Other", "RegistryWrite", "'KeyName':'AppData/Test/tkKey','Value':'on'"),
-                        a("Other", "ExecuteTask", "'TaskName':'tkCallee'"),
-                        a("Other", "CommandLine", "'Command':'echo tk'"),
-                        a("Other", "Reboot", ""),
-                        a("Other", "Comment", "'Text':'nothing'"))),
-                task("tkCallee", a("Other", "SetVariable", "'Variable':'y','Conditional':'x + 1'")));
+                        action("Other", "ExecuteScript", "'Script':'w = 2; x = w * 3; print(x);'"),
+                        action("Other", "FileCopy", "'SourceFilename':'" + p + "a.txt','DestinationFilename':'" + p + "b.txt'"),
+                        action("Other", "FileMove", "'SourceFilename':'" + p + "a.txt','DestinationFilename':'" + p + "c.txt'"),
+                        action("Other", "FilePrepend", "'Filename':'" + p + "c.txt','Text':'head {{x}}\\\\n'"),
+                        action("Other", "FileDelete", "'Filename':'" + p + "b.txt'"),
+                        action("Other", "RegistryWrite", "'KeyName':'AppData/Test/tkKey','Value':'on'"),
+                        action("Other", "ExecuteTask", "'TaskName':'tkCallee'"),
+                        action("Other", "CommandLine", "'Command':'echo tk'"),
+                        action("Other", "Reboot", ""),
+                        action("Other", "Comment", "'Text':'nothing'"))),
+                task("tkCallee", action("Other", "SetVariable", "'Variable':'y','Conditional':'x + 1'")));
         assertEquals(TaskResult.SUCCESS, run("tkOther", scope));
         assertFalse(new File(dir, "a.txt").exists() || new File(dir, "b.txt").exists());
         assertEquals("head 6\nbody", read(dir, "c.txt"));

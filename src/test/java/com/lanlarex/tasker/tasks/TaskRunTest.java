@@ -23,22 +23,9 @@ class TaskRunTest {
         append(dir, "usagemeters", "1 2 3 4 5 6 7 8 9 10 11 12 13 14 15 16");
     }
 
-    /** An action; quotes written as ' in params. */
-    static String a(String type, String method, String params) {
-        return String.format("{'Type':'%s','Method':'%s','Params':{%s}}", type, method, params);
-    }
-
-    static String seq(String... actions) {
-        return a("Other", "Sequence", "'Actions':[" + String.join(",", actions) + "]");
-    }
-
-    static String task(String name, String action) {
-        return String.format("{'Name':'%s','Enabled':true,'Action':%s}", name, action);
-    }
-
     /** Loads a workspace of the tasks (and devices) as the program does. */
     static void load(File dir, String name, String devices, String... tasks) throws Exception {
-        TestWorkspace.load(dir, name, ("'DeviceList':[" + devices + "],'TaskList':[" + String.join(",", tasks) + "]").replace('\'', '"'), false);
+        TestWorkspace.load(dir, name, "'DeviceList':[" + devices + "],'TaskList':[" + String.join(",", tasks) + "]", false);
     }
 
     static TaskResult run(String name, Scope scope) throws Throwable {
@@ -46,7 +33,7 @@ class TaskRunTest {
     }
 
     static String relay(String method, String params) {
-        return a("RelayControl", method, params);
+        return action("RelayControl", method, params);
     }
 
     @Test void sequenceDrivesRelaysBlocksAndUsageMeter() throws Throwable {
@@ -58,7 +45,7 @@ class TaskRunTest {
                 relay("SetBlock", "'Mask':'0x30','States':16"),
                 relay("PulseBlock", "'Mask':'0x41','Duration':0.3"),
                 relay("RoutResetUsageMeter", "'Channel':2"),
-                a("Other", "Comment", "'Text':'done'"))));
+                action("Other", "Comment", "'Text':'done'"))));
         Set<String> seen = ConcurrentHashMap.newKeySet();
         Thread watcher = new Thread(() -> {
             while (!Thread.interrupted()) {
@@ -81,8 +68,8 @@ class TaskRunTest {
     @Test void cancelTaskStopsAPulseAndItsOwnSequence() throws Throwable {
         load(dir, "cancel", "",
                 task("tkLong", seq(relay("PulseRelay", "'Channel':4,'Duration':30"), relay("CloseRelay", "'Channel':5"))),
-                task("tkStop", a("Other", "CancelTask", "'TaskName':'tkLong'")),
-                task("tkSelf", seq(a("Other", "CancelTask", "'TaskName':'tkSelf'"), relay("CloseRelay", "'Channel':5"))));
+                task("tkStop", action("Other", "CancelTask", "'TaskName':'tkLong'")),
+                task("tkSelf", seq(action("Other", "CancelTask", "'TaskName':'tkSelf'"), relay("CloseRelay", "'Channel':5"))));
         AtomicReference<Object> result = new AtomicReference<>();
         Thread runner = new Thread(() -> {
             try { result.set(run("tkLong", null)); } catch (Throwable t) { result.set(t); }
@@ -104,7 +91,7 @@ class TaskRunTest {
     @Test void badActionsFailTheTaskWithAReportedError() throws Throwable {
         load(dir, "bad", "",
                 task("tkNoChannel", seq(relay("CloseRelay", "'Channel':1"), relay("PulseRelay", "'Duration':1"))),
-                task("tkUnknown", a("Other", "NoSuchThing", "")));
+                task("tkUnknown", action("Other", "NoSuchThing", "")));
         Throwable error = assertThrows(Exception.class, () -> run("tkNoChannel", null));
         String causes = "";
         for (Throwable t = error; null != t; t = t.getCause()) causes += t.getMessage() + "; ";
@@ -116,9 +103,9 @@ class TaskRunTest {
     }
 
     @Test void reloadingAWorkspaceKeepsTheSameNamedTaskOfAnother() throws Throwable {
-        load(dir, "first", "", task("tkDup", a("Other", "Comment", "")), task("tkOnlyFirst", a("Other", "Comment", "")));
-        load(dir, "second", "", task("tkDup", a("Other", "Comment", "")));
-        load(dir, "first", "", task("tkOther", a("Other", "Comment", "")));
+        load(dir, "first", "", task("tkDup"), task("tkOnlyFirst"));
+        load(dir, "second", "", task("tkDup"));
+        load(dir, "first", "", task("tkOther"));
         assertNull(TaskCollection.GLOBAL.getByTaskName("tkOnlyFirst"));
         assertEquals("second.json::tkDup", TaskCollection.GLOBAL.getByTaskName("tkdup").FullName);
     }

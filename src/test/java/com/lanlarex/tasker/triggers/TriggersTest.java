@@ -3,6 +3,7 @@ package com.lanlarex.tasker.triggers;
 import com.dallelor.janoslib.externalio.controlpanel.ControlPanel;
 import com.lanlarex.janoslib.externalmodules.ExternalDeviceMap;
 import com.lanlarex.tasker.TaskerMain;
+import com.lanlarex.tasker.TestWorkspace;
 import com.lanlarex.tasker.workspaces.WorkspaceFile;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -12,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import static com.lanlarex.tasker.WsTestSupport.*;
+import static com.lanlarex.tasker.TestWorkspace.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class TriggersTest {
@@ -32,11 +33,9 @@ class TriggersTest {
     }
 
     void load(String triggers) throws Exception {
-        File file = new File(tmp, "triggers.json");
-        write(file, workspace("5.2", "", task("T"), signal("In1", "DIN", 1, "State") + "," + signal("In2", "DIN", 2, "State") + ","
-                + signal("Relay2", "ROUT", 2, "State") + "," + signal("Temp", "type28", 1, "c"), triggers, "", ""));
-        workspaceFile = new WorkspaceFile(file);
-        assertTrue(workspaceFile.load());
+        workspaceFile = TestWorkspace.load(tmp, "triggers", "'TaskList':[" + task("T") + "],'SignalList':[" + signal("In1", "DIN", 1, "State") + ","
+                + signal("In2", "DIN", 2, "State") + "," + signal("Relay2", "ROUT", 2, "State") + "," + signal("Temp", "type28", 1, "c")
+                + "],'TriggerList':[" + triggers + "]", false);
     }
 
     void set(String name, String value) throws Exception {

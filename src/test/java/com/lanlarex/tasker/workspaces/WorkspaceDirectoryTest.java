@@ -14,7 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Json;
 
-import static com.lanlarex.tasker.WsTestSupport.*;
+import static com.lanlarex.tasker.TestWorkspace.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 class WorkspaceDirectoryTest {
@@ -27,18 +27,25 @@ class WorkspaceDirectoryTest {
         dir.mkdir();
     }
 
+    /** Stops and drops every workspace of the folder, as a removed file is. */
     @AfterEach void tearDown() {
-        unloadAll(dir);
+        FileSystemMonitor.removePath(dir);
+        for (File file : dir.listFiles()) {
+            WorkspaceFile workspaceFile = WorkspaceCollection.get(file.getPath());
+            if (null != workspaceFile) {
+                workspaceFile.stop();
+                WorkspaceCollection.remove(workspaceFile);
+                FileSystemMonitor.removePath(file);
+            }
+        }
     }
 
     static String ws(String s) {
-        return workspace("5.2",
-                "{\"Name\":\"D\",\"GUID\":\"dev-" + s + "\",\"Type\":\"EthernetDevice\",\"Params\":{\"IpAddress\":\"127.0.0.1\",\"Port\":1}}",
-                task("T_" + s), signal("In1", "DIN", 1, "State"),
-                trigger("Din_" + s, "T_" + s, "DiscreteSignalTrigger", "{\"State\":\"either\",\"Signal\":{\"Name\":\"In1\"}}",
-                        "{\"Type\":\"NullReset\",\"GUID\":\"r\",\"Params\":{}}"),
-                "{\"Name\":\"S_" + s + "\",\"GUID\":\"s\",\"Params\":{\"Enabled\":true,\"TaskName\":\"T_" + s + "\",\"Rules\":[{\"ScheduleType\":\"On Boot\"}]}}",
-                "{\"Name\":\"L_" + s + "\",\"GUID\":\"l\",\"Params\":{}}");
+        return workspace("5.2", "'DeviceList':[{'Name':'D','GUID':'dev-" + s + "','Type':'EthernetDevice','Params':{'IpAddress':'127.0.0.1','Port':1}}],"
+                + "'TaskList':[" + task("T_" + s) + "],'SignalList':[" + signal("In1", "DIN", 1, "State") + "],'TriggerList':["
+                + trigger("Din_" + s, "T_" + s, "DiscreteSignalTrigger", "{'State':'either','Signal':{'Name':'In1'}}", "{'Type':'NullReset','GUID':'r','Params':{}}")
+                + "],'ScheduleList':[{'Name':'S_" + s + "','GUID':'s','Params':{'Enabled':true,'TaskName':'T_" + s + "','Rules':[{'ScheduleType':'On Boot'}]}}],"
+                + "'LoggerList':[{'Name':'L_" + s + "','GUID':'l','Params':{}}]");
     }
 
     static boolean hasSchedule(String name) {
@@ -81,10 +88,9 @@ class WorkspaceDirectoryTest {
         write(new File(dir, "#off.json"), ws("off"));
         write(new File(dir, "my ws.json"), ws("sp"));
         File old = new File(dir, "old.json");
-        write(old, workspace("5.1", "", task("T_old"), signal("In1", "DIN", 1, "State") + "," + signal("In2", "DIN", 2, "State"),
-                "{\"Name\":\"Old\",\"GUID\":\"o\",\"Params\":{\"Enabled\":true,\"TaskName\":\"T_old\","
-                        + "\"Trigger\":{\"State\":\"high\",\"Signal\":{\"Name\":\"In1\",\"SelectedDevice\":\"DIN\"}},"
-                        + "\"Reset\":{\"State\":\"high\",\"Signal\":{\"Name\":\"In2\",\"SelectedDevice\":\"DIN\"}}}}", "", ""));
+        write(old, workspace("5.1", "'TaskList':[" + task("T_old") + "],'SignalList':[" + signal("In1", "DIN", 1, "State") + "," + signal("In2", "DIN", 2, "State")
+                + "],'TriggerList':[{'Name':'Old','GUID':'o','Params':{'Enabled':true,'TaskName':'T_old',"
+                + "'Trigger':{'State':'high','Signal':{'Name':'In1','SelectedDevice':'DIN'}},'Reset':{'State':'high','Signal':{'Name':'In2','SelectedDevice':'DIN'}}}}]"));
         new WorkspaceDirectory(dir);
         FileSystemMonitor.start();
 
@@ -104,9 +110,9 @@ class WorkspaceDirectoryTest {
 
         // The reload of an upgraded workspace writes its file again; that write must not reload it once more.
         String upgradedMessage = "'old.json' workspace was upgraded";
-        assertEquals(1, count(upgradedMessage));
+        assertEquals(1, count(tmp, "pump.out", upgradedMessage));
         write(old, upgraded + " ");
         Thread.sleep(3500);
-        assertEquals(2, count(upgradedMessage));
+        assertEquals(2, count(tmp, "pump.out", upgradedMessage));
     }
 }

@@ -20,7 +20,6 @@ public class ControlPanel implements Runnable {
     private final CopyOnWriteArrayList<ControlPanelSwitchListener> _switchListeners = new CopyOnWriteArrayList<>();
     private volatile long[] _panelAddresses = new long[0];
     private int _switchStates;
-    private boolean _readFailed;
 
     public ControlPanel() {
         enumeratePanels();
@@ -92,19 +91,8 @@ public class ControlPanel implements Runnable {
         }
     }
 
-    private void checkSwitches() {
-        int states;
-        try {
-            states = readFirstPanel()[0] & 0xFF;
-            _readFailed = false;
-        } catch (IOException ex) {
-            // Logged once per failure run, not on every 100 ms pass.
-            if (!_readFailed) {
-                AppLog.error("Unable to read the control panel switches", ex);
-            }
-            _readFailed = true;
-            return;
-        }
+    private void checkSwitches() throws IOException {
+        int states = readFirstPanel()[0] & 0xFF;
         if (states != _switchStates) {
             int previousStates = _switchStates;
             _switchStates = states;

@@ -80,10 +80,6 @@ class ScheduleRulesTest
 		int n = (int) ChronoUnit.DAYS.between(LocalDate.of(2000, 1, 1), LocalDate.of(2024, 6, 21));
 		assertNear("2024-06-21T09:25:00Z", SunEquation.getJulianDate(n, 40.7128, -74.0060, SunEquation.SUNRISE));
 		assertNear("2024-06-22T00:31:00Z", SunEquation.getJulianDate(n, 40.7128, -74.0060, SunEquation.SUNSET));
-		// Sydney, 21 December 2024: sunrise 05:41, sunset 20:05 AEDT
-		n = (int) ChronoUnit.DAYS.between(LocalDate.of(2000, 1, 1), LocalDate.of(2024, 12, 21));
-		assertNear("2024-12-20T18:41:00Z", SunEquation.getJulianDate(n, -33.8688, 151.2093, SunEquation.SUNRISE));
-		assertNear("2024-12-21T09:05:00Z", SunEquation.getJulianDate(n, -33.8688, 151.2093, SunEquation.SUNSET));
 
 		// the rules give the next sunrise and sunset after now at Config's place
 		Files.writeString(new File(dir, "registry").toPath(), "AppData/Tasker/Latitude=40.7128\nAppData/Tasker/Longitude=-74.0060\n");

@@ -38,10 +38,6 @@ public class EmailProfileSendMethod extends Action
 					emailParamsJson.put(key, value);
 				}
 			}
-			if (!emailParamsJson.containsKey("ToRecipient"))
-			{
-				throw new RuntimeException("No email profile found for " + profileName);
-			}
 			Json emailSendJson = new Json();
 			emailSendJson.put("Type", "Network");
 			emailSendJson.put("Method", "EmailSend");
