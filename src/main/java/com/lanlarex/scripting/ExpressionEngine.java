@@ -237,9 +237,10 @@ public class ExpressionEngine {
         // Fold when a ')' arrives, or when the incoming operator's value is equal or higher than
         // the top one's and the top is not '('. In "6 * 4 - 4 * 2", '-' (4) meets '*' (3), so 6 *
         // 4 is folded before '-' is pushed. For any token other than ')', folding goes on while the
-        // top is not '(' and binds as tight or tighter.
+        // top is not '(' and binds as tight or tighter. A ')' folds until its '(' is on top, so
+        // "(5)" folds nothing.
         if (!operatorStack.empty() && (token.checkType(41) || (null != lastOperator && !lastOperator.checkType(40) && (checkPrecedence(token) >= checkPrecedence(lastOperator))))) {
-          do {
+          while (token.checkType(41) ? !operatorStack.peek().checkType(40) : (!operatorStack.empty() && !operatorStack.peek().checkType(40) && checkPrecedence(token) >= checkPrecedence(operatorStack.peek()))) {
             // take last token and expression and create operation node
             // replace last token and expression with operation node
             // pop one token and one expression off the stack
@@ -271,7 +272,7 @@ public class ExpressionEngine {
             if (Debug) {
               printStacks(operandStack, operatorStack);
             }
-          } while (token.checkType(41) ? !operatorStack.peek().checkType(40) : (!operatorStack.empty() && !operatorStack.peek().checkType(40) && checkPrecedence(token) >= checkPrecedence(operatorStack.peek())));
+          }
 
           // if current token was not rparen push on stack. (all lparens push on stack)
           // if current token was rparen AND top of stack lparen, just throw the lparen away

@@ -59,6 +59,8 @@ public class TaskerMain {
 		DuplicateInstance.exitOnDuplicateInstance();
 
 		MessagePumpEngine.start();
+		// INSTANCE is never collected, so its finalize runs only through this hook, at exit.
+		Runtime.getRuntime().addShutdownHook(new Thread(INSTANCE::finalize));
 
 		// One message object is rebuilt on every post: once here, then every 10 s in the loop
 		// below.
@@ -147,7 +149,7 @@ public class TaskerMain {
 	}
 
 	/**
-	 * Reports exit to syslog and posts a DeathMessage on the pump.
+	 * Reports exit to syslog and posts a DeathMessage on the pump. main's shutdown hook calls it.
 	 */
 	@Override
 	protected void finalize() {

@@ -15,6 +15,11 @@ public class UnloadableCollection implements Iterable<Unloadable>
         _collection.add(unloadable);
     }
 
+    public synchronized void clear()
+    {
+        _collection.clear();
+    }
+
     @Override
     public synchronized Iterator<Unloadable> iterator()
     {

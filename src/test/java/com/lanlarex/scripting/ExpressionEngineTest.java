@@ -77,6 +77,8 @@ class ExpressionEngineTest {
 		assertEquals(true, run("1 + 2 * 3 == 7 && TRUE", scope));
 		assertEquals(true, run("3 >= 3 && 2 <= 1 || 1 != 2", scope));
 		assertEquals(-13, run("2 * 3 - 4 * 5 + 1", scope));
+		assertEquals(10, run("(5) * 2", scope));
+		assertEquals(true, run("'a' != 'b' && 'a' != \"a\" == false", scope));
 		assertEquals(5.0, run("2.5 * 2", scope));
 		assertEquals(true, run("\"a b\" == 'a b'", scope));
 		assertNull(run("null", scope));

@@ -45,8 +45,8 @@ public class TypeFE extends ExternalModule{
     
     /**
      * Seeds the write block with the current outputs, so a commit after setting one channel does
-     * not drive the other to zero. On a failed read _initialized stays false, and the next set
-     * call tries again.
+     * not drive the other to zero. A failed read is thrown, so nothing is set or committed;
+     * _initialized stays false, and the next set call tries again.
      */
     private void initialize(){
         try{
@@ -56,7 +56,7 @@ public class TypeFE extends ExternalModule{
             ArrayUtils.setShort(_writeBytes, 2, (short)RawOut[1]);
             _initialized=true;
         }catch(IOException ex){
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     } 
     

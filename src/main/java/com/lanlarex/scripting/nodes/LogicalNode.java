@@ -108,11 +108,10 @@ public class LogicalNode extends AbstractNode {
 						} else {
 							// convert non-string to be a string
 							if (!(leftResultObject instanceof String)) {
-								// Only one side is converted here. This relies on the other side
-								// already being a String.
 								leftResultObject = String.valueOf(leftResultObject);
 
-							} else if (!(rightResultObject instanceof String)) {
+							}
+							if (!(rightResultObject instanceof String)) {
 								rightResultObject = String.valueOf(rightResultObject);
 							}
 
@@ -139,8 +138,12 @@ public class LogicalNode extends AbstractNode {
 						if ((leftResultObject instanceof Boolean) && (rightResultObject instanceof Boolean)) {
 							return ! ((Boolean) leftResultObject).equals((Boolean)rightResultObject);
 
-						} else {
+						} else if ((leftResultObject instanceof Number) && (rightResultObject instanceof Number)) {
 							return ((Number) leftResultObject).doubleValue() != ((Number) rightResultObject).doubleValue();
+
+							// comparing as strings, as == does
+						} else {
+							return !String.valueOf(leftResultObject).equals(String.valueOf(rightResultObject));
 						}
 
 						// one of the values is null

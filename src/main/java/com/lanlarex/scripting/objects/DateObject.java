@@ -33,13 +33,13 @@ public class DateObject extends AbstractObjectCall {
 
 
 				// Any other member name parses without arguments, and execute then returns null.
-				switch (_fieldOrMethodName) {
+				switch (_fieldOrMethodName.toLowerCase()) {
 					case "format":
 						parseArguments(parser);
 
 						break;
 
-					case "isDay":
+					case "isday":
 						parseArguments(parser);
 
 						break;

@@ -24,7 +24,7 @@ public class DoubleObject extends AbstractObjectCall {
                 _fieldOrMethodName = parser.currentToken().content;
                 // Other member names are stored without reading arguments, and execute then
                 // returns null for them.
-                switch (_fieldOrMethodName) {
+                switch (_fieldOrMethodName.toLowerCase()) {
                     case "parse":
                         parseArguments(parser);
                         break;
@@ -69,12 +69,12 @@ public class DoubleObject extends AbstractObjectCall {
                 
             }
             else if (1 == _arguments.size()) {
-                String endString = _arguments.get(0).toString();
+                String endString = _arguments.get(0).execute(scope).toString();
                 end = Double.valueOf(endString);
             }
             else if (2 == _arguments.size()) {
-                String startString = _arguments.get(0).toString();
-                String endString = _arguments.get(1).toString();
+                String startString = _arguments.get(0).execute(scope).toString();
+                String endString = _arguments.get(1).execute(scope).toString();
                 start = Double.valueOf(startString);
                 end = Double.valueOf(endString);
             }

@@ -21,7 +21,7 @@ public class RegistryObject extends AbstractObjectCall {
                 }
                 
                 _fieldOrMethodName = parser.currentToken().content;
-                switch (_fieldOrMethodName) {
+                switch (_fieldOrMethodName.toLowerCase()) {
                     case "read":
                         parseArguments(parser);
                         break;

@@ -26,14 +26,14 @@ public class TimeObject extends AbstractObjectCall {
 
                 _fieldOrMethodName = parser.currentToken().content;
 
-                // Names are matched case-sensitively here but case-insensitively in execute. Any
-                // other name parses without arguments, and execute then returns null.
-                switch (_fieldOrMethodName) {
-                    case "isBefore": {
+                // Names are matched ignoring case, as in execute. Any other name parses without
+                // arguments, and execute then returns null.
+                switch (_fieldOrMethodName.toLowerCase()) {
+                    case "isbefore": {
                         parseArguments(parser);
                         break;
                     }
-                    case "isAfter": {
+                    case "isafter": {
                         parseArguments(parser);
                         break;
                     }

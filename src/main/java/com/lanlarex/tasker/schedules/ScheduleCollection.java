@@ -9,11 +9,11 @@ public class ScheduleCollection {
 	private static final ArrayList<Schedule> Collection = new ArrayList<Schedule>();
 
 	/**
-	 * Matches names ignoring case.
+	 * Matches names ignoring case. A schedule that failed to load may have no name.
 	 */
 	private static boolean findScheduleByName(String name) {
 		for (Schedule s : Collection) {
-			if (s.Name.equalsIgnoreCase(name)) {
+			if (null != s.Name && s.Name.equalsIgnoreCase(name)) {
 				return true;
 			}
 		}

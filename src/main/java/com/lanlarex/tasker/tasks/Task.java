@@ -119,6 +119,8 @@ public class Task {
                 // failure. This includes the one thrown by executeActions.
                 if (!taskRuntime.Cancelled) {
                     result = TaskResult.FAILED;
+                    // Posted here, as the rethrow skips the status below.
+                    MessagePumpEngine.postMessage(new StatusUpdateMessage(String.format("%s failed", this.Name)).build());
                     throw new Exception(
                             String.format("error executing task \"%s\" in workspace \"%s\"", this.Name, this._taskConfiguration.getWorkspaceConfigurationFile().getName()))
                             .initCause(ex);

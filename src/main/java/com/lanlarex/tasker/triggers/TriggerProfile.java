@@ -43,8 +43,8 @@ public class TriggerProfile
         try
         {
             _trigger = TriggerFactory.getTrigger(triggerJson);
-            // A null result from the factory disables the profile. A thrown exception is only
-            // logged.
+            // A null result from the factory disables the profile. So does a thrown exception,
+            // which is logged.
             if (null != _trigger)
             {
                 _trigger.setTriggerProfile(this);
@@ -62,6 +62,7 @@ public class TriggerProfile
 
         } catch (Exception ex)
         {
+            _enabled = false;
             TriggersConfiguration.LOG.error(new Exception(String.format("error loading trigger for %s", _name), ex));
         }
 

@@ -31,8 +31,6 @@ public class TriggersConfiguration implements Unloadable
     {
         _workspaceConfigurationFile = workspaceConfigurationFile;
         _triggerMonitor = new TriggerMonitor(workspaceConfigurationFile);
-        // Registered so that unloading the workspace stops this monitor's thread.
-        _workspaceConfigurationFile.addUnloadable(this);
     }
 
     public WorkspaceFile getWorkspaceConfigurationFile()
@@ -51,6 +49,8 @@ public class TriggersConfiguration implements Unloadable
      */
     public void loadConfiguration(Json[] triggerListJsonArray) throws Throwable
     {
+        // Registered on each load so that unloading the workspace stops this monitor's thread.
+        _workspaceConfigurationFile.addUnloadable(this);
         if ((null == triggerListJsonArray) || (0 == triggerListJsonArray.length))
         {
             return;

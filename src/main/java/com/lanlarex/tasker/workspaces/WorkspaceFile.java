@@ -195,6 +195,7 @@ public class WorkspaceFile
                 // The rewrite happens after the loaded and status messages are posted. It writes
                 // the full in-memory JSON, including any replaced TriggerList.
                 FileUtils.writeAllBytes(_configurationFilePath, _workspaceJsonConfig.toString().getBytes());
+                _wasUpdated = false;
                 ErrorMessage errorMessage = new ErrorMessage(String.format("A portion of the '%s' workspace was upgraded", getName()),
                                 "You MUST reload the webpage to see the changes!");
                 MessagePumpEngine.postMessage(errorMessage.build());
@@ -223,11 +224,13 @@ public class WorkspaceFile
     
     public void stop()
     {
-        // Undoes everything added through addUnloadable, in the collection's iteration order.
+        // Undoes everything added through addUnloadable, in the collection's iteration order. The
+        // next load adds its own anew.
         for (Unloadable unloadable : _unloadableCollection)
         {
             unloadable.unload();
         }
+        _unloadableCollection.clear();
     }
     
     public TaskCollection getTasksCollection()

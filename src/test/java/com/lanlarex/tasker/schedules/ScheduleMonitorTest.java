@@ -68,7 +68,8 @@ class ScheduleMonitorTest
 	@Test
 	void onBootRunsAtLoadOnBootOnly() throws Exception
 	{
-		WorkspaceFile boot = load(dir, "boot", "'TaskList':[" + task("TBoot") + "],'ScheduleList':[" + schedule("Boot", "{'ScheduleType':'On Boot'}") + "]", true);
+		// an entry with no name fails to load, and does not stop the next one
+		WorkspaceFile boot = load(dir, "boot", "'TaskList':[" + task("TBoot") + "],'ScheduleList':[{}," + schedule("Boot", "{'ScheduleType':'On Boot'}") + "]", true);
 		waitFor(dir, "pump.out", "Schedule: Boot is Executing TBoot");
 		boot.reload(); // as an edit of its file does
 		boot.stop();

@@ -116,6 +116,12 @@ class ActionsTest {
         assertEquals(TaskResult.SUCCESS, run("tkAnalog", scope));
         assertEquals("7FFF3FFF03E80000", read(dir, "externals/00000000000A01FD.out").trim());
         assertEquals("7FF81234", read(dir, "externals/00000000000A01FE.out").trim());
+        // a module that cannot be read is not written, so its other output keeps its value
+        append(dir, "registry", "Externals/DeviceOrder/TypeFE_2=00000000000B01FE\n");
+        append(dir, "externals/00000000000B01FE", "0000");
+        load(dir, "unread", "", task("tkUnread", action("Analog", "Set420maPercent", "'Channel':3,'Percent':'50'")));
+        assertThrows(Exception.class, () -> run("tkUnread", scope));
+        assertFalse(new File(dir, "externals/00000000000B01FE.out").exists());
     }
 
     @Test void fileRegistryVariableTaskAndConsoleActions() throws Throwable {
@@ -128,6 +134,7 @@ class ActionsTest {
                         action("Other", "FilePrepend", "'Filename':'" + p + "c.txt','Text':'head {{x}}\\\\n'"),
                         action("Other", "FileDelete", "'Filename':'" + p + "b.txt'"),
                         action("Other", "RegistryWrite", "'KeyName':'AppData/Test/tkKey','Value':'on'"),
+                        action("Other", "ExecuteScript", "'Script':'_debug_ = true;'"),
                         action("Other", "ExecuteTask", "'TaskName':'tkCallee'"),
                         action("Other", "CommandLine", "'Command':'echo tk'"),
                         action("Other", "Reboot", ""),

@@ -1,6 +1,7 @@
 package com.lanlarex.tasker.triggers;
 
 import com.dallelor.janoslib.externalio.controlpanel.ControlPanel;
+import com.dallelor.janoslib.system.Application;
 import com.lanlarex.janoslib.externalmodules.ExternalDeviceMap;
 import com.lanlarex.tasker.TaskerMain;
 import com.lanlarex.tasker.TestWorkspace;
@@ -47,7 +48,9 @@ class TriggersTest {
     }
 
     @Test void inputTriggersFireForHighLowEitherAndAnyInput() throws Exception {
-        load(din("High", "high", "In1", null) + "," + din("Low", "low", "In1", null) + "," + din("Either", "either", "In1", null) + ","
+        // a profile whose trigger fails to build does not stop the others
+        load(trigger("Bad", "T", "NoSuchTrigger", "{}", "{\"Type\":\"NullReset\",\"GUID\":\"r\",\"Params\":{}}") + ","
+                + din("High", "high", "In1", null) + "," + din("Low", "low", "In1", null) + "," + din("Either", "either", "In1", null) + ","
                 + din("Any", "high", "Any Input", null));
         set("inputs", "1");
         assertEquals(1, waitCount("High", 1));
@@ -73,7 +76,10 @@ class TriggersTest {
 
     @Test void continuousTriggerFiresOnThresholdAndContinuousResetRearms() throws Exception {
         load(trigger("Hot", "T", "ContinuousSignalTrigger", "{\"Signal\":{\"Name\":\"Temp\"},\"Comparator\":\">\",\"Value\":30}",
-                "{\"Type\":\"ContinuousSignalReset\",\"GUID\":\"r\",\"Params\":{\"Signal\":{\"Name\":\"Temp\"},\"Comparator\":\"<\",\"Value\":25}}"));
+                "{\"Type\":\"ContinuousSignalReset\",\"GUID\":\"r\",\"Params\":{\"Signal\":{\"Name\":\"Temp\"},\"Comparator\":\"<\",\"Value\":25}}") + ","
+                + trigger("Orphan", "T", "ContinuousSignalTrigger", "{\"Signal\":{\"Name\":\"Temp\"},\"Comparator\":\">\",\"Value\":30}",
+                "{\"Type\":\"ContinuousSignalReset\",\"GUID\":\"r\",\"Params\":{\"Signal\":{\"Name\":\"Nope\"},\"Comparator\":\"<\",\"Value\":25}}"));
+        long orphanErrors = count(new File("logs"), Application.getAppName() + "_triggers.log", "error checking Orphan");
         assertEquals(0, waitCount("Hot", 0));
         set(PROBE, "3002"); // 35 C
         assertEquals(1, waitCount("Hot", 1));
@@ -83,6 +89,8 @@ class TriggersTest {
         Thread.sleep(600);
         set(PROBE, "3002");
         assertEquals(2, waitCount("Hot", 2));
+        assertEquals(1, fired("Orphan")); // its reset has no signal to read: held, and no error each pass
+        assertEquals(orphanErrors, count(new File("logs"), Application.getAppName() + "_triggers.log", "error checking Orphan"));
     }
 
     @Test void delayedNullAndDiscreteResetsRearm() throws Exception {

@@ -108,11 +108,12 @@ class WorkspaceDirectoryTest {
         write(new File(tmp, "inputs"), "1");
         assertEquals(1, waitCount("Old", 1));
 
-        // The reload of an upgraded workspace writes its file again; that write must not reload it once more.
+        // An edit reloads the upgraded workspace, which is not upgraded or written again.
         String upgradedMessage = "'old.json' workspace was upgraded";
         assertEquals(1, count(tmp, "pump.out", upgradedMessage));
         write(old, upgraded + " ");
+        waitFor(tmp, "pump.out", "\"old.json\"", "workspace.loaded");
         Thread.sleep(3500);
-        assertEquals(2, count(tmp, "pump.out", upgradedMessage));
+        assertEquals(1, count(tmp, "pump.out", upgradedMessage));
     }
 }

@@ -63,7 +63,10 @@ public abstract class Action {
             if (taskRuntime.Cancelled) {
                 throw new RuntimeException("Task cancelled");
             }
-            action.execute(taskRuntime);
+            // A slot that failed to build was reported when it was built.
+            if (null != action) {
+                action.execute(taskRuntime);
+            }
         }
     }
 

@@ -53,8 +53,8 @@ public class ContinuousSignalReset extends Reset implements Unloadable {
 
 		_workspaceConfigurationFile.addUnloadable(this);
 		SignalProfilesCollection signalProfilesCollection = workspaceConfigurationFile.getSignalProfilesCollection();
-		// If the name is absent, the profile stays null, and checkForReset reads its fields
-		// without a check.
+		// If the name is absent, the profile stays null, and checkForReset has no value to
+		// compare, as with a failed read.
 		if (signalProfilesCollection.containsSignalProfileName(_signalProfileName)) {
 			_signalProfile = signalProfilesCollection.getByName(_signalProfileName);
 		}
@@ -62,7 +62,7 @@ public class ContinuousSignalReset extends Reset implements Unloadable {
 
 	@Override
 	public void checkForReset() throws Throwable {
-		if (!_trigger.isTriggered()) {
+		if (!_trigger.isTriggered() || null == _signalProfile) {
 			return;
 		}
 

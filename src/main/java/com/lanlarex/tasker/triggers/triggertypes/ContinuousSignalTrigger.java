@@ -53,8 +53,8 @@ public class ContinuousSignalTrigger extends Trigger implements Unloadable {
 		
 		System.out.println("ContinuousSignalTrigger._signalProfileName: " + _signalProfileName);
 		SignalProfilesCollection signalProfilesCollection = workspaceConfigurationFile.getSignalProfilesCollection();
-		// If the name is absent, the profile stays null, and checkForTrigger reads its fields
-		// without a check.
+		// If the name is absent, the profile stays null, and checkForTrigger has no value to
+		// compare, as with a failed read.
 		if (signalProfilesCollection.containsSignalProfileName(_signalProfileName)) {
 			_signalProfile = signalProfilesCollection.getByName(_signalProfileName);
 			System.out.println("ContinuousSignalTrigger._signalProfile" + _signalProfile);
@@ -65,7 +65,7 @@ public class ContinuousSignalTrigger extends Trigger implements Unloadable {
 	@Override
 	public void checkForTrigger() throws Throwable {
 		// No reads happen while triggered. Polling resumes only once the state leaves TRIGGERED.
-		if (STATE.TRIGGERED == _currentState) {
+		if (STATE.TRIGGERED == _currentState || null == _signalProfile) {
 			return;
 		}
 
