@@ -33,8 +33,6 @@ public class JanosLib
         int colonIndex = BUILD_TIME.indexOf(":");
         // Keeps everything after the first colon. This drops the "build-time:" prefix, and later
         // colons in the time are kept.
-        String buildTime = BUILD_TIME.substring(colonIndex + 1);
-        
-        return buildTime;
+        return BUILD_TIME.substring(colonIndex + 1);
     }
 }

@@ -45,10 +45,10 @@ public class ThreadElapsed
             setStartTime();
         }
         
-        long elapseSinceStart = now - THREADS_START_HASHTABLE.get(thread);
+        long elapsedSinceStart = now - THREADS_START_HASHTABLE.get(thread);
         long elapsedSinceLastLog = now - THREADS_LAST_LOG_HASHTABLE.get(thread);
         
-        String s = String.format("%s, %d, ", thread.getName(), elapseSinceStart); //$NON-NLS-1$
+        String s = String.format("%s, %d, ", thread.getName(), elapsedSinceStart); //$NON-NLS-1$
         
         // Each call resets the last-log time for the next call on this thread.
         THREADS_LAST_LOG_HASHTABLE.put(thread, now);

@@ -109,9 +109,8 @@ public abstract class ExternalModule {
      * gives 10 and raw 32768 gives about 0.00015.
      */
     public float scaleValue(int raw, double min, double max) {
-        double percent = (double)raw / 65535.0;
-        float scaledValue = (float) ((percent * (max - min)) + min);
-        return scaledValue;
+        double percent = raw / 65535.0;
+        return (float) ((percent * (max - min)) + min);
     }
     
     public abstract Object get(String fieldName);

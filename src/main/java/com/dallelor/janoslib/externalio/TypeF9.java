@@ -130,7 +130,7 @@ public class TypeF9 extends ExternalModule{
         
     }
 
-    public Object get(String filedName) {
+    public Object get(String fieldName) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 }

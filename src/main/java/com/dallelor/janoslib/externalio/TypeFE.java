@@ -154,16 +154,14 @@ public class TypeFE extends ExternalModule{
         String channelBaseString = "Externals/"+AddressString+"/Ain"+channel;
         double min = JANOS.getRegistryDouble(channelBaseString + "/Min", 4);
         double max = JANOS.getRegistryDouble(channelBaseString + "/Max", 20);
-        double value = scaleValue(RawIn[channel-1],min,max);
-        return value;
+        return scaleValue(RawIn[channel-1],min,max);
     }
     
     public double getScaledOutput(int channel){
         String channelBaseString = "Externals/"+AddressString+"/Aout"+channel;
         double min = JANOS.getRegistryDouble(channelBaseString + "/Min", 0.0);
         double max = JANOS.getRegistryDouble(channelBaseString + "/Max", 100.0);
-        double value = scaleValue(RawOut[channel-1],min,max);
-        return value;
+        return scaleValue(RawOut[channel-1],min,max);
     }
     
     public String getInputUnits(int channel){
