@@ -173,8 +173,6 @@ public class ExpressionEngine {
    * advance. Each fold pops right first and then left, so "6 - 4" keeps 6 on the left.
    */
   public AbstractNode getObject() throws ScriptParserException {
-    AbstractNode abstractNode = null;
-
     final Stack<AbstractNode> operandStack = new Stack<>();
     final Stack<Token> operatorStack = new Stack<>();
 
@@ -377,13 +375,7 @@ public class ExpressionEngine {
       System.out.println(" operandStack.size(): " + operandStack.size());
     }
     // The last operand left is the root of the expression tree.
-    if (0 < operatorStack.size()) {
-      abstractNode = operandStack.pop();
-    } else {
-      abstractNode = operandStack.pop();
-    }
-
-    return abstractNode;
+    return operandStack.pop();
   }
 
   // operator properties

@@ -10,11 +10,11 @@ import java.io.IOException;
  * each expected result depends on the setOutputs calls made before it.
  */
 public class ScriptTest {
-  private static final ExpressionEngine EXPRESSION_Engine = new ExpressionEngine();
+  private static final ExpressionEngine EXPRESSION_ENGINE = new ExpressionEngine();
   private static final Scope SCOPE = new Scope();
 
   private static void setDebug(final boolean debug) {
-    EXPRESSION_Engine.setDebug(debug);
+    EXPRESSION_ENGINE.setDebug(debug);
     SCOPE.setDebug(debug);
   }
 
@@ -87,12 +87,12 @@ public class ScriptTest {
       System.out.println("\r\n\r\nscript:\r\n" + script);
 
       long startParse = System.currentTimeMillis();
-      EXPRESSION_Engine.parse(script);
+      EXPRESSION_ENGINE.parse(script);
       long elapsedParse = System.currentTimeMillis() - startParse;
       System.out.println(String.format("  elapsed parse %d", elapsedParse));
 
       long startExecute = System.currentTimeMillis();
-      final Object result = EXPRESSION_Engine.execute(SCOPE);
+      final Object result = EXPRESSION_ENGINE.execute(SCOPE);
       long elapsedExecute = System.currentTimeMillis() - startExecute;
       System.out.println("result = " + result);
       System.out.println(String.format("  elapsed execute %d", elapsedExecute));

@@ -29,7 +29,6 @@ public class LogicalNode extends AbstractNode {
 
 	@Override
 	public Object execute(Scope scope) {
-		Boolean b = null;
 		boolean _debug_ = scope.isDebug();
 
 
@@ -69,16 +68,11 @@ public class LogicalNode extends AbstractNode {
 
 		// process the operator
 		try {
-			boolean comparisonResult = false;
-
-
 			switch (Operator.type) {
 				case 9: // ||
 					// Both operands must be Boolean. Anything else fails the cast and is reported
 					// by the catch below.
-					b = (Boolean) leftResultObject || (Boolean) rightResultObject;
-
-					return b;
+					return (Boolean) leftResultObject || (Boolean) rightResultObject;
 
 
 				case 10: // &&
@@ -95,7 +89,7 @@ public class LogicalNode extends AbstractNode {
 					} else if ((null != leftResultObject) && (null != rightResultObject)) {
 						// comparing two booleans
 						if ((leftResultObject instanceof Boolean) && (rightResultObject instanceof Boolean)) {
-							return ((Boolean) leftResultObject).equals((Boolean)rightResultObject);
+							return ((Boolean) leftResultObject).equals(rightResultObject);
 
 
 							// comparing two numbers
@@ -116,7 +110,7 @@ public class LogicalNode extends AbstractNode {
 							}
 
 							// both are now strings.  compare them
-							return ((String) leftResultObject).equals((String) rightResultObject);
+							return ((String) leftResultObject).equals(rightResultObject);
 						}
 
 						// one of the values is null
@@ -136,7 +130,7 @@ public class LogicalNode extends AbstractNode {
 					} else if ((null != leftResultObject) && (null != rightResultObject)) {
 						// comparing two booleans
 						if ((leftResultObject instanceof Boolean) && (rightResultObject instanceof Boolean)) {
-							return ! ((Boolean) leftResultObject).equals((Boolean)rightResultObject);
+							return ! ((Boolean) leftResultObject).equals(rightResultObject);
 
 						} else if ((leftResultObject instanceof Number) && (rightResultObject instanceof Number)) {
 							return ((Number) leftResultObject).doubleValue() != ((Number) rightResultObject).doubleValue();
@@ -155,23 +149,19 @@ public class LogicalNode extends AbstractNode {
 				// The ordering operators compare as doubles, so Integer and Double operands can be
 				// mixed freely.
 				case 60: // <
-					comparisonResult = ((Number) leftResultObject).doubleValue() < ((Number) rightResultObject).doubleValue();
-					return comparisonResult;
+					return ((Number) leftResultObject).doubleValue() < ((Number) rightResultObject).doubleValue();
 
 
 				case 62: // >
-					comparisonResult = ((Number) leftResultObject).doubleValue() > ((Number) rightResultObject).doubleValue();
-					return comparisonResult;
+					return ((Number) leftResultObject).doubleValue() > ((Number) rightResultObject).doubleValue();
 
 
 				case 14: // <=
-					comparisonResult = ((Number) leftResultObject).doubleValue() <= ((Number) rightResultObject).doubleValue();
-					return comparisonResult;
+					return ((Number) leftResultObject).doubleValue() <= ((Number) rightResultObject).doubleValue();
 
 
 				case 13: // >=
-					comparisonResult = ((Number) leftResultObject).doubleValue() >= ((Number) rightResultObject).doubleValue();
-					return comparisonResult;
+					return ((Number) leftResultObject).doubleValue() >= ((Number) rightResultObject).doubleValue();
 
 
 				default:

@@ -38,9 +38,7 @@ public abstract class AbstractObjectCall extends AbstractObject {
 
 		// loop until ")"
 		while ( ! parser.currentToken().checkType(41)) {
-			AbstractNode abstractNode = parser.getObject();
-
-			_arguments.add(abstractNode);
+			_arguments.add(parser.getObject());
 
 			// ","
 			if (parser.nextToken().checkType(44)) {

@@ -144,9 +144,7 @@ public class ArrayUtilsObject extends AbstractObjectCall {
 					l = ArrayUtils.swapEndian(l);
 				}
 
-				double d = Double.longBitsToDouble(l);
-
-				return d;
+				return Double.longBitsToDouble(l);
 			}
 
 

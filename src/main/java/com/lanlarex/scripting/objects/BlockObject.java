@@ -30,12 +30,8 @@ public class BlockObject extends AbstractObject {
 			_statements.clear();
 
 			while ( ! parser.isEmpty()) {
-				// get the next statement
-				AbstractNode abstractNode = parser.parseStatement();
-
-
-				//  add the statement
-				_statements.add(abstractNode);
+				// get the next statement and add it
+				_statements.add(parser.parseStatement());
 			}
 
 			return this;

@@ -81,8 +81,7 @@ public class DoubleObject extends AbstractObjectCall {
             
             // Maps Math.random's [0, 1) onto [start, end). For example, start 2, end 5 and a draw
             // of 0.5 give 2 + 0.5 * 3 = 3.5.
-            double value = start + Math.random() * (end - start);
-            return value;
+            return start + Math.random() * (end - start);
         }
         
         return null;

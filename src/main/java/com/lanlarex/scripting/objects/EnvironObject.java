@@ -68,7 +68,6 @@ public class EnvironObject extends AbstractObjectCall {
      * Channel and field name are passed unchanged to EnvironSensor.read.
      */
     public static Object read(int channel, String fieldName) {
-        Object result = EnvironSensor.read(channel, fieldName);
-        return result;
+        return EnvironSensor.read(channel, fieldName);
     }
 }

@@ -98,8 +98,7 @@ public class FourTwentyInputObject extends AbstractObjectCall {
                     tfe.read();
                     int localChannel = (channel - 1) % CHANNELS_PER_MODULE + 1;
                     fieldName = String.format("%sin_%d", fieldName, localChannel);
-                    Object result = tfe.get(fieldName);
-                    return result;
+                    return tfe.get(fieldName);
                 }
                 catch (IOException ex) {
                     AppLog.error(String.format("error getting 4-20ma %s for input channel %d", fieldName, channel), ex);                    

@@ -66,9 +66,8 @@ public class FourTwentyOutputObject extends AbstractObjectCall {
     
     @Override
     public Object execute(Scope scope) {
-        Object channelResult = _channelNode.execute(scope);
         // The channel expression must yield an Integer; any other value fails this cast.
-        int channel = (int) channelResult;
+        int channel = (int) _channelNode.execute(scope);
         return read(channel, _fieldOrMethodName);
     }
     
@@ -92,8 +91,7 @@ public class FourTwentyOutputObject extends AbstractObjectCall {
                 tfe.read();
                 int localChannel = (channel - 1) % CHANNELS_PER_MODULE + 1;
                 fieldName = String.format("%sout_%d", fieldName, localChannel);
-                Object result = tfe.get(fieldName);
-                return result;
+                return tfe.get(fieldName);
             }
             catch (IOException ex) {
                 AppLog.error(String.format("error getting 4-20ma %s for output channel %d", fieldName, channel), ex);

@@ -47,8 +47,6 @@ public class IntObject extends AbstractObjectCall {
     
     @Override
     public Object execute(Scope scope) {
-        boolean _debug_ = scope.isDebug();
-        
         if ("parse".equalsIgnoreCase(_fieldOrMethodName)) {
             try {
                 AbstractNode valueArgument = _arguments.get(0);
@@ -81,8 +79,7 @@ public class IntObject extends AbstractObjectCall {
             
             // The cast truncates toward zero, so with no arguments the result is always 0. For
             // example, start 2, end 5 and a draw of 0.9 give 2 + 2.7 = 4.7, which becomes 4.
-            int value = (int) (start + Math.random() * (end - start));
-            return value;
+            return (int) (start + Math.random() * (end - start));
         }
         
         return null;

@@ -36,8 +36,6 @@ public class MathObject extends AbstractObjectCall {
     
     @Override
     public Object execute(Scope scope) {
-        boolean _debug_ = scope.isDebug();
-        
         return null;
     }
 }

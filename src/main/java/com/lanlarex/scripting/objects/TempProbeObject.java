@@ -71,8 +71,6 @@ public class TempProbeObject extends AbstractObjectCall {
     }
 
     public static Object read(int channel, String fieldName) {
-        Object result = TempProbe.read(channel, fieldName);
-
-        return result;
+        return TempProbe.read(channel, fieldName);
     }
 }

@@ -97,9 +97,7 @@ public class TenVoltOutputObject extends AbstractObjectCall {
                 int localChannel = ((channel - 1) % CHANNELS_PER_MODULE) + 1;
 
                 fieldName = String.format("%sout_%d", fieldName, localChannel);
-                Object value = typeFd.get(fieldName);
-
-                return value;
+                return typeFd.get(fieldName);
             }
             catch (IOException ex) {
                 AppLog.error(String.format("error getting 10v %s for output channel %d", fieldName, channel), ex);

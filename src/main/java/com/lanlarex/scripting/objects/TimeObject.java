@@ -52,8 +52,6 @@ public class TimeObject extends AbstractObjectCall {
 
     @Override
     public Object execute(Scope scope) {
-        scope.isDebug();
-
         if ("isBefore".equalsIgnoreCase(_fieldOrMethodName)) {
             // The target is rebuilt on every call from the DateUtils start of day, so it is never
             // cached between runs.
@@ -91,8 +89,6 @@ public class TimeObject extends AbstractObjectCall {
         long dayOffsetInMillis = dayOffsetInMinutes * 60000L;
 
         long startOfDay = DateUtils.getStartOfDay();
-        long targetTime = startOfDay + dayOffsetInMillis;
-
-        return targetTime;
+        return startOfDay + dayOffsetInMillis;
     }
 }
