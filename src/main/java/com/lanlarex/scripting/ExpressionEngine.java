@@ -186,7 +186,7 @@ public class ExpressionEngine {
         System.out.println("token = " + token);
       }
 
-      if (token.checkType(3)) {
+      if (token.checkType(Lexer.NUMBER)) {
         // handle numbers
         if (Debug) {
           System.out.println("push operand " + token);
@@ -202,10 +202,10 @@ public class ExpressionEngine {
         if (Debug) {
           printStacks(operandStack, operatorStack);
         }
-      } else if (token.checkType(16) || token.checkType(4)) {
+      } else if (token.checkType(Lexer.LITERAL) || token.checkType(Lexer.STRING)) {
         // handle literal values
         operandStack.push(new ValueNode(token.content));
-      } else if (token.checkType(0)) {
+      } else if (token.checkType(Lexer.IDENTIFIER)) {
         // handle references
         identifierNode = getIdentifier();
         if (Debug) {

@@ -10,10 +10,10 @@ import java.text.ParseException;
  * || && == != >= <= get 9 to 14; any other character is a token of its own character code.
  */
 public class Lexer {
-	private static final int IDENTIFIER = 0;
-	private static final int NUMBER = 3;
-	private static final int STRING = 4;
-	private static final int LITERAL = 16;
+	public static final int IDENTIFIER = 0;
+	public static final int NUMBER = 3;
+	public static final int STRING = 4;
+	public static final int LITERAL = 16;
 
 	private static boolean _debug = false;
 

@@ -5,6 +5,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.system.ArrayUtils;
 
 /**
@@ -23,7 +24,7 @@ public class ArrayUtilsObject extends AbstractObjectCall {
 
 
 			// field or function name
-			if (! parser.nextToken().checkType(0)) {
+			if (! parser.nextToken().checkType(Lexer.IDENTIFIER)) {
 				throw new UnexpectedTokenException("METHOD NAME", parser.currentToken());
 			}
 

@@ -7,6 +7,7 @@ import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.scripting.nodes.ValueNode;
 import com.lanlarex.tasker.TaskerMain;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.janoslib.externalio.controlpanel.ControlPanel;
 import com.dallelor.janoslib.logger.AppLog;
 
@@ -30,7 +31,7 @@ public class ControlPanelLedObject extends AbstractObjectCall {
 
 
 			// number
-			if (! parser.nextToken().checkType(3)) {
+			if (! parser.nextToken().checkType(Lexer.NUMBER)) {
 				throw new UnexpectedTokenException("NUMBER", parser.currentToken());
 			}
 
@@ -52,7 +53,7 @@ public class ControlPanelLedObject extends AbstractObjectCall {
 
 
 				// field name
-				if (! parser.nextToken().checkType(0)) {
+				if (! parser.nextToken().checkType(Lexer.IDENTIFIER)) {
 					throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
 				}
 

@@ -6,6 +6,7 @@ import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.scripting.nodes.ValueNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.system.JANOS;
 
 /**
@@ -28,7 +29,7 @@ public class DigitalInputObject extends AbstractObjectCall {
 
 
 			// number
-			if ( ! parser.nextToken().checkType(3)) {
+			if ( ! parser.nextToken().checkType(Lexer.NUMBER)) {
 				throw new UnexpectedTokenException("NUMBER", parser.currentToken());
 			}
 
@@ -52,7 +53,7 @@ public class DigitalInputObject extends AbstractObjectCall {
 
 
 			// field name
-			if ( ! parser.nextToken().checkType(0)) {
+			if ( ! parser.nextToken().checkType(Lexer.IDENTIFIER)) {
 				throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
 			}
 

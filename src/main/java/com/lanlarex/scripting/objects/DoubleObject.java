@@ -5,6 +5,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 
 /**
  * Script object for double values. A bare call is treated as parse; otherwise a dot and a member
@@ -17,7 +18,7 @@ public class DoubleObject extends AbstractObjectCall {
             // Peek rather than consume, so a bare call leaves its tokens for parseArguments.
             if (parser.peekToken().checkType(46)) {
                 parser.nextToken(); // consume '.'
-                if (!parser.nextToken().checkType(0)) {
+                if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                     throw new UnexpectedTokenException("FIELD OR METHOD NAME", parser.currentToken());
                 }
                 

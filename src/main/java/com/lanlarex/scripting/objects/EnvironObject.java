@@ -8,6 +8,7 @@ import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.scripting.nodes.ValueNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 
 /**
  * Script object for an environmental sensor channel, written as a bracketed number followed by a
@@ -29,7 +30,7 @@ public class EnvironObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException("[", parser.currentToken());
             }
             
-            if (!parser.nextToken().checkType(3)) {
+            if (!parser.nextToken().checkType(Lexer.NUMBER)) {
                 throw new UnexpectedTokenException("NUMBER", parser.currentToken());
             }            
             ValueNode v = (ValueNode) parser.getObject();
@@ -45,7 +46,7 @@ public class EnvironObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException(".", parser.currentToken());
             }
             
-            if (!parser.nextToken().checkType(0)) {
+            if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
             }
             

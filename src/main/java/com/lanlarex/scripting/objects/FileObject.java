@@ -6,6 +6,7 @@ import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.scripting.nodes.ValueNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 
 import java.io.File;
 
@@ -23,7 +24,7 @@ public class FileObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException("[", parser.currentToken());
             }
             
-            if (!parser.nextToken().checkType(4)) {
+            if (!parser.nextToken().checkType(Lexer.STRING)) {
                 throw new UnexpectedTokenException("STRING", parser.currentToken());
             }
             
@@ -40,7 +41,7 @@ public class FileObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException(".", parser.currentToken());
             }
             
-            if (!parser.nextToken().checkType(0)) {
+            if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
             }
             

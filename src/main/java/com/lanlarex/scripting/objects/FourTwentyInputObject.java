@@ -7,6 +7,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.janoslib.externalio.TypeFE;
 import com.dallelor.janoslib.logger.AppLog;
 import com.dallelor.system.JANOS;
@@ -38,8 +39,8 @@ public class FourTwentyInputObject extends AbstractObjectCall {
             }
             
             parser.nextToken();
-            if (parser.currentToken().checkType(3)
-             || parser.currentToken().checkType(0)) {
+            if (parser.currentToken().checkType(Lexer.NUMBER)
+             || parser.currentToken().checkType(Lexer.IDENTIFIER)) {
                 // Kept as a node so an identifier is evaluated on each execute, not once at parse.
                 _channelNode = parser.getObject();
             }
@@ -55,7 +56,7 @@ public class FourTwentyInputObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException(".", parser.currentToken());
             }
             
-            if (!parser.nextToken().checkType(0)) {
+            if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
             }
             

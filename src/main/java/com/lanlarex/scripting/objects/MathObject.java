@@ -5,6 +5,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 
 /**
  * Parses either a dot and a member name or an argument list. In every case execute returns null.
@@ -17,7 +18,7 @@ public class MathObject extends AbstractObjectCall {
             // arguments.
             if (parser.peekToken().checkType(46)) {
                 parser.nextToken(); // consume '.'
-                if (!parser.nextToken().checkType(0)) {
+                if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                     throw new UnexpectedTokenException("FIELD OR METHOD NAME", parser.currentToken());
                 }
                 

@@ -5,6 +5,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.system.JANOS;
 
 /**
@@ -16,7 +17,7 @@ public class RegistryObject extends AbstractObjectCall {
         try {
             if (parser.peekToken().checkType(46)) {
                 parser.nextToken(); // consume '.'
-                if (!parser.nextToken().checkType(0)) {
+                if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                     throw new UnexpectedTokenException("FIELD OR METHOD NAME", parser.currentToken());
                 }
                 

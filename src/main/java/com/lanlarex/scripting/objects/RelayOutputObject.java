@@ -6,6 +6,7 @@ import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.scripting.nodes.ValueNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.janoslib.system.UnitConfig;
 import com.dallelor.system.JANOS;
 
@@ -22,7 +23,7 @@ public class RelayOutputObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException("[", parser.currentToken());
             }
             
-            if (!parser.nextToken().checkType(3)) {
+            if (!parser.nextToken().checkType(Lexer.NUMBER)) {
                 throw new UnexpectedTokenException("NUMBER", parser.currentToken());
             }            
             ValueNode v = (ValueNode) parser.getObject();
@@ -38,7 +39,7 @@ public class RelayOutputObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException(".", parser.currentToken());
             }
             
-            if (!parser.nextToken().checkType(0)) {
+            if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
             }
             

@@ -5,6 +5,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 
 import java.text.DecimalFormat;
 
@@ -27,7 +28,7 @@ public class StringObject extends AbstractObjectCall {
             }
 
             // expect identifier
-            if (!parser.nextToken().checkType(0)) {
+            if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("FIELD OR METHOD NAME", parser.currentToken());
             }
 

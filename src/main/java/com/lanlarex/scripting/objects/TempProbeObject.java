@@ -8,6 +8,7 @@ import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.scripting.nodes.ValueNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 
 /**
  * Reads a probe field written as name[channel].field. The channel must be a numeric literal and is
@@ -31,7 +32,7 @@ public class TempProbeObject extends AbstractObjectCall {
             }
 
             System.out.println("check for index");
-            if (!parser.nextToken().checkType(3)) {
+            if (!parser.nextToken().checkType(Lexer.NUMBER)) {
                 throw new UnexpectedTokenException("NUMBER", parser.currentToken());
             }
             // The literal must hold an Integer. Any other value fails the cast, and the catch
@@ -48,7 +49,7 @@ public class TempProbeObject extends AbstractObjectCall {
                 throw new UnexpectedTokenException(".", parser.currentToken());
             }
 
-            if (!parser.nextToken().checkType(0)) {
+            if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
             }
 

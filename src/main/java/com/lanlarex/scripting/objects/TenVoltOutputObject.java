@@ -7,6 +7,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.janoslib.externalio.TypeFD;
 import com.dallelor.janoslib.logger.AppLog;
 import com.dallelor.system.JANOS;
@@ -40,7 +41,7 @@ public class TenVoltOutputObject extends AbstractObjectCall {
             parser.nextToken();
             // A number or an identifier is accepted here, so the channel is an expression that is
             // evaluated on every execute.
-            if (!parser.currentToken().checkType(3) && !parser.currentToken().checkType(0)) {
+            if (!parser.currentToken().checkType(Lexer.NUMBER) && !parser.currentToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("NUMBER | IDENTIFIER", parser.currentToken());
             }
 
@@ -57,7 +58,7 @@ public class TenVoltOutputObject extends AbstractObjectCall {
             }
 
             //expect identifier
-            if (!parser.nextToken().checkType(0)) {
+            if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                 throw new UnexpectedTokenException("FIELD NAME", parser.currentToken());
             }
             _fieldOrMethodName = parser.currentToken().content;

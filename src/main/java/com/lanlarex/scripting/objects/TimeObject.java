@@ -5,6 +5,7 @@ import com.lanlarex.scripting.exceptions.ScriptParserException;
 import com.lanlarex.scripting.exceptions.UnexpectedTokenException;
 import com.lanlarex.scripting.nodes.AbstractNode;
 import com.lanlarex.tasker.tasks.Scope;
+import com.dallelor.janoslib.lexer.Lexer;
 import com.dallelor.janoslib.text.QuickDateFormat;
 import com.dallelor.janoslib.utils.DateUtils;
 
@@ -20,7 +21,7 @@ public class TimeObject extends AbstractObjectCall {
             if (parser.peekToken().checkType(46)) {
                 parser.nextToken();
 
-                if (!parser.nextToken().checkType(0)) {
+                if (!parser.nextToken().checkType(Lexer.IDENTIFIER)) {
                     throw new UnexpectedTokenException("FIELD OR METHOD NAME", parser.currentToken());
                 }
 
