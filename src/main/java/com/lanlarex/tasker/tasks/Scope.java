@@ -9,7 +9,7 @@ import java.util.Hashtable;
  */
 public class Scope {
     private static final Scope GLOBAL = new Scope();
-    private final Hashtable<String, Object> _varaibles = new Hashtable();
+    private final Hashtable<String, Object> _variables = new Hashtable();
 
     public static Scope getGlobal() {
         return GLOBAL;
@@ -40,7 +40,7 @@ public class Scope {
             if (_debug_) {
                 System.out.println(String.format("   %s - set %s to %s", this.toString(), variable, value.toString()));
             }
-            _varaibles.put(variable, value);
+            _variables.put(variable, value);
         }
     }
 
@@ -49,8 +49,7 @@ public class Scope {
         if (Scope.GLOBAL != this && isGlobal) {
             return Scope.GLOBAL.getVariable(variable);
         }
-        Object value = _varaibles.get(variable);
-        return value;
+        return _variables.get(variable);
     }
 
     public boolean contains(String variable) {
@@ -58,14 +57,14 @@ public class Scope {
         if (Scope.GLOBAL != this && isGlobal) {
             return Scope.GLOBAL.contains(variable);
         }
-        return _varaibles.containsKey(variable);
+        return _variables.containsKey(variable);
     }
 
     public void print() {
-        Enumeration<String> e = _varaibles.keys();
+        Enumeration<String> e = _variables.keys();
         while (e.hasMoreElements()) {
             String variable = e.nextElement();
-            Object value = _varaibles.get(variable);
+            Object value = _variables.get(variable);
             System.out.println(String.format("   %s - %s is %s", this.toString(), variable, value.toString()));
         }
     }

@@ -53,8 +53,7 @@ public class Task {
             }
             /** load base, first, action for the task */
             Json baseActionJson = (Json) taskJson.get("Action");
-            Action baseAction = ActionFactory.getActionClass(this, baseActionJson);
-            _baseAction = baseAction;
+            _baseAction = ActionFactory.getActionClass(this, baseActionJson);
         } catch (Throwable ex) {
             Throwable throwable = new Exception("unable to load " + Name).initCause(ex);
             TaskConfiguration.LOG.error(throwable);
@@ -64,7 +63,7 @@ public class Task {
 
     }
 
-    public WorkspaceFile getWOrkspace() {
+    public WorkspaceFile getWorkspace() {
         return _workspace;
     }
 

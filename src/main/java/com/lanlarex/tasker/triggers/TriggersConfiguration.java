@@ -174,16 +174,16 @@ public class TriggersConfiguration implements Unloadable
      */
     private String createGuid()
     {
-        String guid = (String.format("%s%s-%s-%s-%s-%s%s",
-                s4(), s4(), s4(), s4(), s4(), s4(), s4()));
-        return guid;
+        return String.format("%s%s-%s-%s-%s-%s%s",
+                randomHexGroup(), randomHexGroup(), randomHexGroup(), randomHexGroup(),
+                randomHexGroup(), randomHexGroup(), randomHexGroup());
     }
 
-    private String s4()
+    private String randomHexGroup()
     {
-        // r4 is in the range 0..65535. %04X pads it to exactly four hex digits, e.g. 10 becomes
+        // value is in the range 0..65535. %04X pads it to exactly four hex digits, e.g. 10 becomes
         // "000a" after lowercasing.
-        int r4 = (int) Math.floor(Math.random() * 0x10000);
-        return String.format("%04X", r4).toLowerCase();
+        int value = (int) Math.floor(Math.random() * 0x10000);
+        return String.format("%04X", value).toLowerCase();
     }
 }

@@ -75,30 +75,23 @@ public class ContinuousSignalReset extends Reset implements Unloadable {
 		double value = Double.NaN;
 
 		try {
-			Object result;
 			if ("type28".equalsIgnoreCase(deviceType)) {
-				result = TempProbeObject.read(channel, fieldName);
-				value = (double) result;
+				value = (double) TempProbeObject.read(channel, fieldName);
 			}
 			else if ("vin".equalsIgnoreCase(deviceType)) {
-				result = TenVoltInputObject.read(channel, fieldName);
-				value = (double) result;
+				value = (double) TenVoltInputObject.read(channel, fieldName);
 			}
 			else if ("vout".equalsIgnoreCase(deviceType)) {
-				result = TenVoltOutputObject.read(channel, fieldName);
-				value = (double) result;
+				value = (double) TenVoltOutputObject.read(channel, fieldName);
 			}
 			else if ("iin".equalsIgnoreCase(deviceType)) {
-				result = FourTwentyInputObject.read(channel, fieldName);
-				value = (double) result;
+				value = (double) FourTwentyInputObject.read(channel, fieldName);
 			}
 			else if ("iout".equalsIgnoreCase(deviceType)) {
-				result = FourTwentyOutputObject.read(channel, fieldName);
-				value = (double) result;
+				value = (double) FourTwentyOutputObject.read(channel, fieldName);
 			}
 			else if ("type7e".equalsIgnoreCase(deviceType)) {
-				result = EnvironObject.read(channel, fieldName);
-				value = (double) result;
+				value = (double) EnvironObject.read(channel, fieldName);
 			}
 		} catch (DeviceNotPresentException ex) {
 			AppLog.warn(ex.getMessage());

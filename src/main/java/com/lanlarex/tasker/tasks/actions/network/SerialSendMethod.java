@@ -19,9 +19,9 @@ public class SerialSendMethod extends Action {
 	 */
 	private static SerialPort _serialPort = null;
 
-	public SerialSendMethod(Task parentTask, Json paramsJson)
+	public SerialSendMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

@@ -19,8 +19,8 @@ import java.util.Json;
 public class SoundProcessorSend extends Action {
     final private String _deviceAction;
 
-    public SoundProcessorSend(Task parentTask, Json paramsJson) {
-        super(parentTask, paramsJson);
+    public SoundProcessorSend(Task parentTask, Json json) {
+        super(parentTask, json);
 
         // The device is checked at construction, so a missing device or one of another type stops
         // the action from being created.

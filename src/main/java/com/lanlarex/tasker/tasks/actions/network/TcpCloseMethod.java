@@ -16,9 +16,9 @@ import java.util.Json;
  * Task action that closes the connection of the Ethernet device named by "DeviceGUID".
  */
 public class TcpCloseMethod extends Action {
-	public TcpCloseMethod(Task parentTask, Json paramsJson)
+	public TcpCloseMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

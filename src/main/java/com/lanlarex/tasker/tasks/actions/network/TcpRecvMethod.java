@@ -17,9 +17,9 @@ import java.util.Json;
  * the scope variable "<device name>_buffer".
  */
 public class TcpRecvMethod extends Action {
-	public TcpRecvMethod(Task parentTask, Json paramsJson)
+	public TcpRecvMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

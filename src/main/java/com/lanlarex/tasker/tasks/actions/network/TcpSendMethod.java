@@ -19,9 +19,9 @@ import java.util.Json;
  * by "DeviceGUID".
  */
 public class TcpSendMethod extends Action {
-	public TcpSendMethod(Task parentTask, Json paramsJson)
+	public TcpSendMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

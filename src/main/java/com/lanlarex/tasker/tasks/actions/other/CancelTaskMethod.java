@@ -19,9 +19,9 @@ import java.util.Json;
 public class CancelTaskMethod extends Action {
 	final private String _taskName;
 
-	public CancelTaskMethod(Task parentTask, Json paramsJson)
+	public CancelTaskMethod(Task parentTask, Json json)
 	{
-		super(parentTask, paramsJson);
+		super(parentTask, json);
 
 		//noinspection ConstantConditions
 		_taskName = _paramsJson.getString("TaskName");

@@ -13,9 +13,9 @@ import java.util.Json;
  * Task action that runs the "Command" parameter on the system console.
  */
 public class CommandLineMethod extends Action {
-	public CommandLineMethod(Task parentTask, Json paramsJson)
+	public CommandLineMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 
 		//noinspection ConstantConditions
 		_command = _paramsJson.getString("Command");

@@ -10,9 +10,9 @@ import java.util.Json;
  * An action whose execute does nothing; it only holds the parameters it was created with.
  */
 public class CommentMethod extends Action {
-	public CommentMethod(Task parentTask, Json paramsJson)
+	public CommentMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ import java.util.Json;
  * Task action that runs the "Script" parameter with an expression engine owned by this action.
  */
 public class ExecuteScriptMethod extends Action {
-	public ExecuteScriptMethod(Task parentTask, Json paramsJson)
+	public ExecuteScriptMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 
 		//noinspection ConstantConditions
 		_script= _paramsJson.getString("Script");

@@ -15,9 +15,9 @@ import java.util.Json;
  * Task action that runs another task, found by name, with this run's Scope.
  */
 public class ExecuteTaskMethod extends Action {
-	public ExecuteTaskMethod(Task parentTask, Json paramsJson)
+	public ExecuteTaskMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 
 		//noinspection ConstantConditions
 		_taskName = _paramsJson.getString("TaskName");

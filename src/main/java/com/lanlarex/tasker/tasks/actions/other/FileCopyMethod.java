@@ -16,9 +16,9 @@ import java.util.Json;
  * Task action that copies SourceFilename to DestinationFilename; both names are read on each run.
  */
 public class FileCopyMethod extends Action {
-	public FileCopyMethod(Task parentTask, Json paramsJson)
+	public FileCopyMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ import java.util.Json;
  * Task action that deletes the file named by "Filename", read once at construction.
  */
 public class FileDeleteMethod extends Action {
-	public FileDeleteMethod(Task parentTask, Json paramsJson)
+	public FileDeleteMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 
         //noinspection ConstantConditions
         _filename = _paramsJson.getString("Filename");

@@ -16,9 +16,9 @@ import java.util.Json;
  * Task action that moves a file as a copy followed by deleting the source.
  */
 public class FileMoveMethod extends Action {
-	public FileMoveMethod(Task parentTask, Json paramsJson)
+	public FileMoveMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 	
 	@Override

@@ -20,9 +20,9 @@ import java.util.Json;
  * of "Filename".
  */
 public class FilePrependMethod extends Action {
-	public FilePrependMethod(Task parentTask, Json paramsJson)
+	public FilePrependMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 
 		//noinspection ConstantConditions
 		_filename = _paramsJson.getString("Filename");

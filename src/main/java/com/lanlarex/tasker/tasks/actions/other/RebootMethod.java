@@ -14,9 +14,9 @@ import java.util.Json;
  * Task action that reboots the unit by running "reboot -f" on the console.
  */
 public class RebootMethod extends Action {
-	public RebootMethod(Task parentTask, Json paramsJson)
+	public RebootMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ import java.util.Json;
  * Task action that stores the "Value" parameter under "KeyName" in the registry.
  */
 public class RegistryWriteMethod extends Action {
-	public RegistryWriteMethod(Task parentTask, Json paramsJson)
+	public RegistryWriteMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 	
 	@Override

@@ -13,9 +13,9 @@ import java.util.Json;
 public class SequenceMethod extends Action {
 	final private Action[] _actions;
 
-	public SequenceMethod(Task parentTask, Json paramsJson)
+	public SequenceMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 
 		_actions = getActions("Actions");
 	}

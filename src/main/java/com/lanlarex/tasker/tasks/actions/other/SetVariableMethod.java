@@ -13,9 +13,9 @@ import java.util.Json;
  * "Variable".
  */
 public class SetVariableMethod extends Action {
-	public SetVariableMethod(Task parentTask, Json paramsJson)
+	public SetVariableMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 
 		//noinspection ConstantConditions
         _variable = _paramsJson.getString("Variable");

@@ -14,9 +14,9 @@ import java.util.Json;
  * Task action that posts the "Message" text, after substitution, as a user alert.
  */
 public class UserAlertMethod extends Action {
-	public UserAlertMethod(Task parentTask, Json paramsJson)
+	public UserAlertMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 	
 	@Override

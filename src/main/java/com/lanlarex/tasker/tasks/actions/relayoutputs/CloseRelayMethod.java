@@ -11,9 +11,9 @@ import java.util.Json;
  * Task action that closes the relay "Channel", counted from 1.
  */
 public class CloseRelayMethod extends Action {
-	public CloseRelayMethod(Task parentTask, Json paramsJson)
+	public CloseRelayMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import java.util.Json;
  * Task action that opens the relay "Channel", counted from 1.
  */
 public class OpenRelayMethod extends Action {
-	public OpenRelayMethod(Task parentTask, Json paramsJson)
+	public OpenRelayMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

@@ -12,9 +12,9 @@ import java.util.Json;
  * opens them again.
  */
 public class PulseBlockMethod extends Action {
-	public PulseBlockMethod(Task parentTask, Json paramsJson)
+	public PulseBlockMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

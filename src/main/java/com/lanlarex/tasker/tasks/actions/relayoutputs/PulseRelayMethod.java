@@ -11,9 +11,9 @@ import java.util.Json;
  * Task action that closes the relay "Channel", waits "Duration" seconds and opens it again.
  */
 public class PulseRelayMethod extends Action {
-	public PulseRelayMethod(Task parentTask, Json paramsJson)
+	public PulseRelayMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

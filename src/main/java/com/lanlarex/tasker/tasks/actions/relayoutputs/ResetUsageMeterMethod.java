@@ -12,9 +12,9 @@ import java.util.Json;
  * Task action that sets the usage meter of the relay "Channel", counted from 1, back to zero.
  */
 public class ResetUsageMeterMethod extends Action {
-	public ResetUsageMeterMethod(Task parentTask, Json paramsJson)
+	public ResetUsageMeterMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

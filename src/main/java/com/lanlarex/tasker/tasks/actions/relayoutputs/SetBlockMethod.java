@@ -12,9 +12,9 @@ import java.util.Json;
  * closes it).
  */
 public class SetBlockMethod extends Action {
-	public SetBlockMethod(Task parentTask, Json paramsJson)
+	public SetBlockMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ import java.util.Json;
  * Task action that closes (State 1) or opens (State 0) the relay "Channel", counted from 1.
  */
 public class SetStateMethod extends Action {
-	public SetStateMethod(Task parentTask, Json paramsJson)
+	public SetStateMethod(Task parentTask, Json json)
 	{
-        super(parentTask, paramsJson);
+        super(parentTask, json);
 	}
 
 	@Override
