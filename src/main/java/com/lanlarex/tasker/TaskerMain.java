@@ -117,8 +117,8 @@ public class TaskerMain {
 
 		new WorkspaceDirectory(Config.TASKER_WORKSPACE_DIRECTORY);
 
-		TaskerAsciiCommandServer asciiProtocol = new TaskerAsciiCommandServer();
-		asciiProtocol.start();
+		TaskerAsciiCommandServer asciiCommandServer = new TaskerAsciiCommandServer();
+		asciiCommandServer.start();
 
 		TaskerAsciiCommandSerialClient.init();
 
@@ -137,14 +137,14 @@ public class TaskerMain {
 
 	private void initWebServer() {
 		// A configured port of -1 disables the web server entirely.
-		final int WEBSERVER_PORT = Config.getWebServerPort();
+		final int webServerPort = Config.getWebServerPort();
 
-		if (-1 != WEBSERVER_PORT) {
+		if (-1 != webServerPort) {
 			final WebHandlerServer webHandlerServer = new WebHandlerServer();
 			webHandlerServer.addWebHandler("/executetask", new TaskExecuteRequestHandler());
 			webHandlerServer.addWebHandler("/getloadedtasks", new GetLoadedTasksRequestHandler());
 			webHandlerServer.addWebHandler("/gettaskdevices", new GetTaskDevicesRequestHandler());
-			webHandlerServer.start(WEBSERVER_PORT);
+			webHandlerServer.start(webServerPort);
 		}
 	}
 

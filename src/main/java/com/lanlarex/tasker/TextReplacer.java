@@ -63,9 +63,9 @@ public class TextReplacer {
 				sb.append(variable);
 			} else { // bind object NOT already in the scope
 				try {
-					ExpressionEngine _expressionEngine = new ExpressionEngine();
-					_expressionEngine.parse(bindObjectString);
-					Object resultObject = _expressionEngine.execute(scope);
+					ExpressionEngine expressionEngine = new ExpressionEngine();
+					expressionEngine.parse(bindObjectString);
+					Object resultObject = expressionEngine.execute(scope);
 					if (_debug_) System.out.println("resultObject = " + resultObject);
 					String resultObjectString = String.valueOf(resultObject);
 					if (_debug_) System.out.println("resultObjectString = " + resultObjectString);

@@ -82,10 +82,10 @@ public class EthernetDevice extends DeviceProfile {
 		try {
 			if (null != _socket) {
 				DataInputStream dis = new DataInputStream(_socket.getInputStream());
-				byte[] newArray = new byte[dis.available()];
-				int bytesRead = dis.read(newArray);
-				scope.setVariable(String.format("%s_buffer", Name), newArray);
-				LOG.info(String.format("%s read %d bytes: %s", Name, bytesRead, HexUtils.bytesToHex(newArray)));
+				byte[] buffer = new byte[dis.available()];
+				int bytesRead = dis.read(buffer);
+				scope.setVariable(String.format("%s_buffer", Name), buffer);
+				LOG.info(String.format("%s read %d bytes: %s", Name, bytesRead, HexUtils.bytesToHex(buffer)));
 			}
 		} catch (Exception ex) {
 			// Dropping the socket makes the next send reconnect.

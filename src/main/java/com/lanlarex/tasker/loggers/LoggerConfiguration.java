@@ -19,18 +19,18 @@ public class LoggerConfiguration {
 
 	public LogProfilesCollection getLogProfilesCollection() { return _logProfilesCollection; }
 
-	public void loadConfiguration(Json[] taskListJsonArray) throws Throwable {
+	public void loadConfiguration(Json[] loggerListJsonArray) throws Throwable {
 		// A null or empty array keeps the current profiles. Clearing happens only when there is
 		// something to load.
-		if (null != taskListJsonArray && 0 != taskListJsonArray.length) {
+		if (null != loggerListJsonArray && 0 != loggerListJsonArray.length) {
 			// Every entry is logged before any is built, so the log shows the whole input even if
 			// a LogProfile constructor throws partway.
-			for (Json loggerJson : taskListJsonArray)
+			for (Json loggerJson : loggerListJsonArray)
 				LOG.info("loggerJson: " + loggerJson);
 
 			_logProfilesCollection.clear();
 
-			for (Json loggerJson : taskListJsonArray) {
+			for (Json loggerJson : loggerListJsonArray) {
 				LogProfile logProfile = new LogProfile(loggerJson);
 				_logProfilesCollection.put(logProfile.Name, logProfile);
 			}

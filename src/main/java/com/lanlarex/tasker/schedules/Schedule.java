@@ -79,12 +79,10 @@ public class Schedule implements Unloadable {
 
 	private void loadRules() {
 		ScheduleRuleBase scheduleBase;
-		Json ruleJson;
-		Json[] rulesJsonArray = (Json[]) (Json[])_paramsJson.get("Rules");
+		Json[] rulesJsonArray = (Json[]) _paramsJson.get("Rules");
 
 		if (null != rulesJsonArray) {
-			for (Json json : rulesJsonArray) {
-				ruleJson = json;
+			for (Json ruleJson : rulesJsonArray) {
 				System.out.println("ruleJson: " + ruleJson);
 				scheduleBase = ScheduleRuleFactory.getRule(this, ruleJson);
 				System.out.println("scheduleBase = " + scheduleBase);
@@ -109,7 +107,7 @@ public class Schedule implements Unloadable {
 	 * An unknown TaskName does nothing.
 	 */
 	public void execute() {
-		String taskName = String.format("%s execute %s", Name, TaskName);
+		String threadName = String.format("%s execute %s", Name, TaskName);
 
 		new Thread(new Runnable() {
 			@Override
@@ -126,7 +124,7 @@ public class Schedule implements Unloadable {
 					MessagePumpEngine.postMessage(message.build());
 				}
 			}
-		}, taskName).start();
+		}, threadName).start();
 	}
 
 	boolean isUnloaded() { return _isUnloaded; }

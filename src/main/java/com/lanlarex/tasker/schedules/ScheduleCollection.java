@@ -6,13 +6,13 @@ public class ScheduleCollection {
 	/**
 	 * Every public method locks on this list.
 	 */
-	private static final ArrayList<Schedule> Collection = new ArrayList<Schedule>();
+	private static final ArrayList<Schedule> COLLECTION = new ArrayList<Schedule>();
 
 	/**
 	 * Matches names ignoring case. A schedule that failed to load may have no name.
 	 */
 	private static boolean findScheduleByName(String name) {
-		for (Schedule s : Collection) {
+		for (Schedule s : COLLECTION) {
 			if (null != s.Name && s.Name.equalsIgnoreCase(name)) {
 				return true;
 			}
@@ -24,32 +24,32 @@ public class ScheduleCollection {
 	private ScheduleCollection() { }
 
 	public static void clear() {
-		synchronized (Collection) {
+		synchronized (COLLECTION) {
 			Schedule.LOG.info("clearing schedule collection");
-			Collection.clear();
+			COLLECTION.clear();
 		}
 	}
 
 	public static ArrayList<Schedule> getSchedules() {
-		synchronized (Collection) {
+		synchronized (COLLECTION) {
 			// Returns a shallow copy so callers can iterate without holding the lock while
 			// schedules are added or removed.
-			return (ArrayList<Schedule>) Collection.clone();
+			return (ArrayList<Schedule>) COLLECTION.clone();
 		}
 	}
 
 	public static void put(Schedule schedule) {
-		synchronized (Collection) {
+		synchronized (COLLECTION) {
 			ScheduleCollection.findScheduleByName(schedule.Name);
 			Schedule.LOG.info(String.format("adding %s (%s) to collection", schedule.Name, schedule.GUID));
-			Collection.add(schedule);
-			System.out.println(String.format("schedule count: %d", Collection.size()));
+			COLLECTION.add(schedule);
+			System.out.println(String.format("schedule count: %d", COLLECTION.size()));
 		}
 	}
 
 	public static void remove(Schedule schedule) {
-		synchronized (Collection) {
-			Collection.remove(schedule);
+		synchronized (COLLECTION) {
+			COLLECTION.remove(schedule);
 		}
 	}
 }

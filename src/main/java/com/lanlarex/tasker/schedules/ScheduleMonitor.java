@@ -13,16 +13,16 @@ public class ScheduleMonitor implements Runnable {
 	private static final QuickDateFormat QUICK_DATE_FORMAT = new QuickDateFormat("MM-dd-yy HH:mm:ss");
 	private static final Logger LOG = FileLog.getHalfBackupLog(new LogOptions(Application.getAppName() + "_schedules.log"));
 	private static final ScheduleMonitor INSTANCE = new ScheduleMonitor();
-	private static Thread Thread = null;
+	private static Thread _thread = null;
 
 	/**
 	 * Starts the monitor thread once. Later calls do nothing.
 	 */
 	public static void start() {
-		if (null == Thread) {
-			Thread = new Thread(INSTANCE);
-			Thread.setName(ScheduleMonitor.class.getName());
-			Thread.start();
+		if (null == _thread) {
+			_thread = new Thread(INSTANCE);
+			_thread.setName(ScheduleMonitor.class.getName());
+			_thread.start();
 		}
 	}
 

@@ -47,7 +47,7 @@ public class WorkspaceDirectory implements FileModifiedListener
     @Override
     public void fileModified(FileModifiedEvent fileModifiedEvent)
     {
-        File file = new File(fileModifiedEvent.getFile().getPath());
+        File file = fileModifiedEvent.getFile();
         WorkspaceFile.LOG.info("file " + file.getPath() + " has been modified at "
                         + QuickDateFormat.getDefault().format(file.lastModified()));
         
@@ -63,7 +63,7 @@ public class WorkspaceDirectory implements FileModifiedListener
     @Override
     public void fileRemoved(FileModifiedEvent fileModifiedEvent)
     {
-        File file = new File(fileModifiedEvent.getFile().getPath());
+        File file = fileModifiedEvent.getFile();
         WorkspaceFile.LOG.info(file.getPath() + " has been removed");
         
         WorkspaceFile workspaceFile = WorkspaceCollection.get(file.getPath());

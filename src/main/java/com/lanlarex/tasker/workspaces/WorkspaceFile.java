@@ -48,7 +48,7 @@ public class WorkspaceFile
     private final ScheduleConfiguration _scheduleConfiguration;
     private final LoggerConfiguration _loggerConfiguration;
     private final UnloadableCollection _unloadableCollection = new UnloadableCollection();
-    private final WorkspaceStatusMessage _WorkspaceStatusMessage;
+    private final WorkspaceStatusMessage _workspaceStatusMessage;
     
     private Json _workspaceJsonConfig;
     private boolean _enabled = true;
@@ -83,7 +83,7 @@ public class WorkspaceFile
         _scheduleConfiguration = new ScheduleConfiguration(this);
         _loggerConfiguration = new LoggerConfiguration(this);
         
-        _WorkspaceStatusMessage = new WorkspaceStatusMessage(getName());
+        _workspaceStatusMessage = new WorkspaceStatusMessage(getName());
     }
     
     public File getFile()
@@ -123,7 +123,7 @@ public class WorkspaceFile
     
     public WorkspaceStatusMessage getWorkspaceStatusMessage()
     {
-        return _WorkspaceStatusMessage;
+        return _workspaceStatusMessage;
     }
     
     public void setOnBoot(boolean onBoot)
@@ -187,7 +187,7 @@ public class WorkspaceFile
             
             WorkspaceLoadedMessage message = new WorkspaceLoadedMessage(_configurationFile.getName(), elapsedSeconds);
             MessagePumpEngine.postMessage(message.build());
-            MessagePumpEngine.postMessage(_WorkspaceStatusMessage.build());
+            MessagePumpEngine.postMessage(_workspaceStatusMessage.build());
             
             // if any of the items were updated or upgraded, update the file
             if(_wasUpdated)
@@ -253,9 +253,9 @@ public class WorkspaceFile
         return _loggerConfiguration.getLogProfilesCollection();
     }
     
-    public void addUnloadable(Unloadable unlaodable)
+    public void addUnloadable(Unloadable unloadable)
     {
         // Sections register what they start here so that stop() and reload() can undo it.
-        _unloadableCollection.add(unlaodable);
+        _unloadableCollection.add(unloadable);
     }
 }

@@ -25,11 +25,11 @@ public class ScheduleRule extends ScheduleRuleBase
 
 	private final DateRuleBase _dateRule;
 
-	public ScheduleRule(Schedule schedule, Json ScheduleRuleJson)
+	public ScheduleRule(Schedule schedule, Json scheduleRuleJson)
 	{
 		_schedule = schedule;
 
-		Json timeOptionsJson = (Json)ScheduleRuleJson.get("TimeOptions");
+		Json timeOptionsJson = (Json)scheduleRuleJson.get("TimeOptions");
 		{
 			Json startJson = (Json)timeOptionsJson.get("Start");
 			
@@ -108,18 +108,15 @@ public class ScheduleRule extends ScheduleRuleBase
 
 
 
-		Json dateOptionsJson = (Json)ScheduleRuleJson.get("DateOptions");
+		Json dateOptionsJson = (Json)scheduleRuleJson.get("DateOptions");
 		_dateRule = DateRuleFactory.getRule(dateOptionsJson);
 	}
 
 	@Override
 	public void updateNextExecutionTime()
 	{
-		long elapsed;
-		long start = System.currentTimeMillis();
 		long startOfDay = DateUtils.getStartOfDay();
 		_nextExecutionTime = getNextExecutionTime(startOfDay);
-		elapsed = System.currentTimeMillis() - start;
 	}
 
 	private long getNextExecutionTime(long startOfDay)

@@ -40,14 +40,12 @@ public class JulianDateUtils
 		double fractionalPart = julianDate - daysPast;
 		double secondsIntoDay = 86400 * fractionalPart;
 		long millis = (long)(millisAtNoon + secondsIntoDay * 1000.0);
-		Date date = new Date(millis);
 		
 		// The offset is taken as of 1 Jan 2000, so daylight saving at the target date is not
 		// reflected. E.g. 360 minutes behind UTC adds -21600000 ms.
 		long timezoneOffset = (year2000Date.getTimezoneOffset() * -1) * 1000 * 60;
 		millis += timezoneOffset;
 	
-		date = new Date(millis);
-		return date;
+		return new Date(millis);
 	}
 }
